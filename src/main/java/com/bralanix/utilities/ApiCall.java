@@ -1294,7 +1294,7 @@ public final class ApiCall {
 		HttpURLConnection urlConnection = null;
 		try {
 			// videoId is inserted into the path without encoding.
-			url = new URL("https://player.vimeo.com/v2/video/" + videoId
+			url = new URL(System.getProperty("qit.vimeoHost", "https://player.vimeo.com") + "/v2/video/" + videoId
 					+ "/config");
 			Timber.i(url.toString());
 		} catch (MalformedURLException e2) {

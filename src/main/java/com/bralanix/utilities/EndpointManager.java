@@ -17,7 +17,7 @@ public class EndpointManager {
 		// end with "/" because the paths are appended without a leading slash. For example,
 		// "users/login" becomes ".../v1/users/login". MARK_FAVORITE ends with "/" so that an id
 		// can be appended directly.
-		return "https://videos.example/v1/";
+		return System.getProperty("qit.baseUrl", "https://videos.example/v1/");
 	}
 
 	/** Url for base. */

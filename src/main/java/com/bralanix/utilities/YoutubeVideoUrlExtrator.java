@@ -22,7 +22,7 @@ public class YoutubeVideoUrlExtrator {
 	public static final String CHARSET = "UTF-8";
 
 	/** End point. */
-	public static final String ENDPOINT = "http://www.youtube.com/get_video_info?&video_id=";
+	public static final String ENDPOINT = System.getProperty("qit.youtubeEndpoint", "http://www.youtube.com/get_video_info?&video_id=");
 
 	/**
 	 * Enum that holds all the formats available on YouTube.

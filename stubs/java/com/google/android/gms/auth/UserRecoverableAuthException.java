@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' auth API (not served): an OAuth token needs the user's action
+// first, on the screen its intent opens.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent == null ? null : new Intent(intent);
+	}
+}
