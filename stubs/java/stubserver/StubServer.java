@@ -268,12 +268,15 @@ public final class StubServer {
 		return ok(userJson(u, null));
 	}
 
-	/** Facebook or Google: the account with that id, else the one with that email, else a new one. */
+	/**
+	 * Facebook or Google: the account with that id, else the one with that email, else a new one. A blank
+	 * id (the app sends none when its Google user-info fetch fails) goes by the email alone.
+	 */
 	private Object[] socialLogin(Map<String, String> p, String idKey) {
 		String id = p.get(idKey), email = p.get("email");
-		if (blank(id) || blank(p.get("accessToken"))) return fail(200, "1000", "The sign-in service gave no account.");
+		if (blank(p.get("accessToken"))) return fail(200, "1000", "The sign-in service gave no account.");
 		User u = null;
-		for (User x : seed.users) if (id.equals("facebookId".equals(idKey) ? x.facebookId : x.googleId)) u = x;
+		if (!blank(id)) for (User x : seed.users) if (id.equals("facebookId".equals(idKey) ? x.facebookId : x.googleId)) u = x;
 		if (u == null) u = userByEmail(email);
 		if (u == null && blank(email)) return fail(200, "1000", "An email address is required.");
 		if (u == null) u = newUser(blank(p.get("name")) ? email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')) : p.get("name"), email);

@@ -428,6 +428,7 @@ public class SignUpActivity extends Activity implements
 												editor.putString(getString(R.string.loggedin), "true");
 												editor.putString(getString(R.string.userId), Cache.currentUser);
 												editor.putString(getString(R.string.userEmail), Cache.currentUserEmail);
+												editor.putString(getString(R.string.token), Cache.token);
 												editor.commit();
 												Timber.i("tag async task" ,"in api call");
 												return "true";

@@ -1,0 +1,64 @@
+package com.bralanix;
+
+import static com.bralanix.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bralanix.activity.ForgotPasswordActivity;
+import com.bralanix.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: forgot password, opened from Login. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		signedOut();
+	}
+
+	private static ForgotPasswordActivity forgotScreen() {
+		LoginActivity login = loginScreen();
+		click(login, R.id.forgotPassword);
+		return next(login, ForgotPasswordActivity.class);
+	}
+
+	@Test
+	public void knownEmailShowsTheResetDialogWhichClosesTheScreen() throws Exception {
+		ForgotPasswordActivity forgot = forgotScreen();
+		type(forgot, R.id.email, PARENT);
+		click(forgot, R.id.resetPassword);
+		await(() -> alert() != null);
+		assertEquals(forgot.getString(R.string.text_reset_password), shadowOf(alert()).getTitle().toString());
+		assertEquals(forgot.getString(R.string.msg_reset_link), alertMessage());
+		assertFalse(forgot.isFinishing());
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(forgot.isFinishing());
+	}
+
+	@Test
+	public void unknownEmailShowsTheInvalidEmailAlertAndEmptyEmailTheFieldError() throws Exception {
+		ForgotPasswordActivity forgot = forgotScreen();
+		EditText email = (EditText) forgot.findViewById(R.id.email);
+		click(forgot, R.id.resetPassword);
+		assertEquals(forgot.getString(R.string.alert_missing_email), String.valueOf(email.getError()));
+		assertNull(alert());
+		type(forgot, R.id.email, "nobody@example.com");
+		click(forgot, R.id.resetPassword);
+		await(() -> alert() != null);
+		assertEquals(forgot.getString(R.string.alert_invalid_email), alertMessage());
+		assertFalse(forgot.isFinishing());
+	}
+}

@@ -1,0 +1,131 @@
+package com.bralanix;
+
+import static com.bralanix.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bralanix.activity.LoginActivity;
+import com.bralanix.activity.SignUpActivity;
+import com.bralanix.activity.TabActivity;
+import com.bralanix.activity.TermsConditionsActivity;
+import com.facebook.Session;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.plus.PlusClient;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 3, 5, 6 and 7 from the Sign-up screen (opened from Login): sign up, terms, Facebook and Google. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		signedOut();
+	}
+
+	private static SignUpActivity signUpScreen() {
+		LoginActivity login = loginScreen();
+		click(login, R.id.signup);
+		return next(login, SignUpActivity.class);
+	}
+
+	private static void fill(SignUpActivity signUp, String name, String email, String password, String retyped) {
+		type(signUp, R.id.signUpName, name);
+		type(signUp, R.id.signUpEmail, email);
+		type(signUp, R.id.signUpPassword, password);
+		type(signUp, R.id.signUpRetypePassword, retyped);
+	}
+
+	@Test
+	public void signUpOfANewAccountOpensTabsLoggedIn() throws Exception {
+		SignUpActivity signUp = signUpScreen();
+		fill(signUp, "Third Parent", "third@example.com", PASSWORD, PASSWORD);
+		click(signUp, R.id.signup);
+		assertEquals(TabActivity.class.getName(), awaitOutcome(signUp));
+		assertLoggedIn();
+		assertEquals("third@example.com", prefs().getString("userEmail", null));
+	}
+
+	@Test
+	public void existingEmailShowsTheServersMessage() throws Exception {
+		SignUpActivity signUp = signUpScreen();
+		fill(signUp, "Sample Parent", PARENT, PASSWORD, PASSWORD);
+		click(signUp, R.id.signup);
+		assertNull(awaitOutcome(signUp));
+		assertEquals("An account with this email already exists.", alertMessage());
+		assertNull(prefs().getString("loggedin", null));
+	}
+
+	@Test
+	public void fieldsAreCheckedInOrderThenThePasswordsMatch() {
+		SignUpActivity signUp = signUpScreen();
+		click(signUp, R.id.signup);
+		assertEquals(signUp.getString(R.string.alert_update_fields), alertMessage());
+		fill(signUp, " ", "third@example.com", PASSWORD, PASSWORD);
+		click(signUp, R.id.signup);
+		assertEquals(signUp.getString(R.string.alert_missing_name), alertMessage());
+		fill(signUp, "Third Parent", "", PASSWORD, PASSWORD);
+		click(signUp, R.id.signup);
+		assertEquals(signUp.getString(R.string.alert_missing_email), alertMessage());
+		fill(signUp, "Third Parent", "third@example.com", "", PASSWORD);
+		click(signUp, R.id.signup);
+		assertEquals(signUp.getString(R.string.alert_missing_singup_password), alertMessage());
+		fill(signUp, "Third Parent", "third@example.com", PASSWORD, "");
+		click(signUp, R.id.signup);
+		assertEquals(signUp.getString(R.string.alert_missing_singup_retype_password), alertMessage());
+		fill(signUp, "Third Parent", "third@example.com", PASSWORD, "secret124");
+		click(signUp, R.id.signup);
+		assertEquals(signUp.getString(R.string.alert_password_not_matched), alertMessage());
+		assertNull(shadowOf(signUp).peekNextStartedActivity());
+	}
+
+	@Test
+	public void termsShowTheServersTextAsHtml() throws Exception {
+		SignUpActivity signUp = signUpScreen();
+		click(signUp, R.id.terms);
+		TermsConditionsActivity terms = next(signUp, TermsConditionsActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TextView text = (TextView) terms.findViewById(R.id.termsConditions);
+		await(() -> text.getText().length() > 0);
+		String shown = text.getText().toString();
+		assertTrue(shown, shown.startsWith("Terms of Service"));
+		assertTrue(shown, shown.contains("This is sample text served by the stand-in server."));
+		assertFalse(shown, shown.contains("<p>"));
+	}
+
+	@Test
+	public void facebookSignUpOpensTabsWithTheServersToken() throws Exception {
+		Session.setSignedInUser("fb-2002", "Facebook Parent", "facebook@example.com", "fb-access-token");
+		SignUpActivity signUp = signUpScreen();
+		click(signUp, R.id.loginWithFacebook);
+		assertEquals(TabActivity.class.getName(), awaitOutcome(signUp));
+		assertLoggedIn();
+		assertEquals("facebook@example.com", prefs().getString("userEmail", null));
+		assertNotNull("the server made the account", TestServer.get().issueToken("facebook@example.com"));
+	}
+
+	/** As from Login: the app goes on without the Google user id that googleapis.com would give. */
+	@Test
+	public void googleSignUpOpensTabsWithTheServersToken() throws Exception {
+		PlusClient.setSignedInAccount("google@example.com", "Google Parent");
+		GoogleAuthUtil.setToken("google@example.com", "google-access-token");
+		SignUpActivity signUp = signUpScreen();
+		click(signUp, R.id.loginWithGoogle);
+		assertEquals(TabActivity.class.getName(), awaitOutcome(signUp));
+		assertLoggedIn();
+		assertEquals("google@example.com", prefs().getString("userEmail", null));
+		assertNotNull("the server made the account", TestServer.get().issueToken("google@example.com"));
+	}
+}
