@@ -114,7 +114,7 @@ public class BaseActivity extends ActionBarActivity {
 						Timber.d("Video Pause at : " + playTime);
 						Timber.d("Viewlist id in pref : " + pVideoId);
 						Timber.d("Video id in pref : " + pViewlistId);
-						Utility.sendPlayedTime(pViewlistId, pVideoId, String.valueOf(playTime));
+						Utility.sendPlayedTime(pVideoId, pViewlistId, String.valueOf(playTime));
 					}
 					break;
 				// Idle counts as finished, so the full stream duration is reported rather than the
@@ -128,7 +128,7 @@ public class BaseActivity extends ActionBarActivity {
 					String vViewlistId = sharedPref.getString("viewlistId", null);
 					String vVideoId = sharedPref.getString("id", null);
 					if (vViewlistId != null && vVideoId != null) {
-						Utility.sendPlayedTime(vViewlistId, vVideoId, String.valueOf(finishTime));
+						Utility.sendPlayedTime(vVideoId, vViewlistId, String.valueOf(finishTime));
 						// Once the ids are cleared, later idle or disconnect events find null ids
 						// and send nothing for this video.
 						clearVideoPref();

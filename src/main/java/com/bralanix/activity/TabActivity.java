@@ -695,7 +695,7 @@ public class TabActivity extends ActionBarActivity implements
 		switch (state) {
 		case PAUSED:
 			try {
-				if (castManager != null && castManager.isRemoteMoviePlaying()) {
+				if (castManager != null && castManager.isRemoteMoviePaused()) {
 					RemoteMediaPlayer mRemoteMediaPlayer = castManager
 							.getRemoteMediaPlayer();
 					mCurrentPosition = TimeUnit.MILLISECONDS

@@ -1,0 +1,118 @@
+package com.bralanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralanix.activity.EngagementGuideActivity;
+import com.bralanix.activity.RecentVideosActivity;
+import com.bralanix.activity.SettingActivity;
+import com.bralanix.activity.VideoPlayActivity;
+import com.bralanix.utilities.ApiCall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Job 17: recently viewed lists the user's plays newest first, 10 a page, with favorite, play, guide and refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentVideosTest {
+
+	private StubServer server;
+	private ListView list;
+
+	@Before
+	public void setUp() {
+		server = Run.loggedInAs("parent@example.com");
+	}
+
+	@After
+	public void tearDown() {
+		Run.restoreTimeZone();
+	}
+
+	private View row(int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private String text(int position, int id) {
+		return ((TextView) row(position).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsPlaysNewestFirstInPagesAndActsOnRows() throws Exception {
+		// Eight more plays before the seed's five: 13 rows, the seed's last.
+		String[] played = { "vl01/v02", "vl02/v04", "vl03/v06", "vl05/v08", "vl06/v09", "vl07/v10", "vl08/v11", "vl09/v12" };
+		for (String p : played) {
+			ApiCall.setPlayDuration(p.substring(5), p.substring(0, 4), "30");
+		}
+		SettingActivity parents = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		parents.findViewById(R.id.recentVideosRow).performClick();
+		final RecentVideosActivity recent = Run.<RecentVideosActivity>start(Run.next(parents)).get();
+		list = (ListView) recent.findViewById(R.id.videoListView);
+
+		Run.until("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals("Counting Apples", text(8, R.id.videoTitle));
+		assertEquals("Early Math", text(8, R.id.categoryTitle));
+		assertEquals("02:05", text(8, R.id.videoTime));
+		assertEquals("1m 35s", text(8, R.id.playDuration));
+		assertTrue(text(8, R.id.date), text(8, R.id.date).matches("\\d\\d [A-Z][a-z]{2} \\d\\d:\\d\\d(am|pm)"));
+		assertEquals("Counting Stars", text(9, R.id.videoTitle));
+		assertEquals("41s", text(9, R.id.playDuration));
+
+		// The user scrolls down to the end of the list.
+		Run.until("the second page", () -> {
+			list.scrollListBy(list.getHeight());
+			return list.getAdapter().getCount() == 13;
+		});
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals("The Little Red Book", text(10, R.id.videoTitle));
+		assertEquals("Why Is the Sky Blue", text(11, R.id.videoTitle));
+		assertEquals("Dance Like an Animal", text(12, R.id.videoTitle));
+		assertEquals("3m 20s", text(12, R.id.playDuration));
+
+		// The heart unmarks a favorite and marks another.
+		CheckBox heart = (CheckBox) row(8).findViewById(R.id.favorite);
+		assertTrue(heart.isChecked());
+		heart.performClick();
+		Run.until("v01 unmarked", () -> !server.favorites("parent@example.com").contains("vl01/v01"));
+		row(0).findViewById(R.id.favorite).performClick();
+		Run.until("the first row marked", () -> server.favorites("parent@example.com").size() == 4);
+		assertFalse(((CheckBox) row(8).findViewById(R.id.favorite)).isChecked());
+
+		shadowOf(recent).clearNextStartedActivities();
+		row(8).findViewById(R.id.videoTitle).performClick();
+		Intent play = Run.next(recent);
+		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("v01", play.getStringExtra("id"));
+		assertEquals("vl01", play.getStringExtra("viewlistId"));
+		assertEquals("vimeo", play.getStringExtra("src"));
+		assertEquals("100001", play.getStringExtra("srcId"));
+
+		row(8).findViewById(R.id.questions).performClick();
+		Intent guide = Run.next(recent);
+		assertEquals(EngagementGuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(guide.getStringExtra("questions").contains("How many apples"));
+		assertEquals("1", guide.getStringExtra("role"));
+
+		// A newer play appears first after a refresh.
+		ApiCall.setPlayDuration("v05", "vl03", "12");
+		shadowOf(recent).clickMenuItem(R.id.action_refresh);
+		Run.until("the refreshed list", () -> list.getAdapter().getCount() == 11
+				&& "Floating and Sinking".equals(text(0, R.id.videoTitle)));
+		assertEquals("12s", text(0, R.id.playDuration));
+	}
+}
