@@ -165,7 +165,6 @@ public class EmptySandboxFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		try {
-			images.recycle();
 			timer.cancel();
 		} catch (NullPointerException e) {
 			Timber.e("NullPointerException");

@@ -734,6 +734,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 				int videoContentSize = viewList.size();
 				String selectedVideoId = null ;
 				String videoTitle = null ;
+				String videoLength = null ;
 				
 				String selectedVideoCategoryId = v.getTag().toString() ;
 				
@@ -750,6 +751,8 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 								.getVideoList().get(0)).getRecentVideoId();
 						videoTitle = ((Video) viewList.get(i)
 								.getVideoList().get(0)).getVideoTitle();
+						videoLength = ((Video) viewList.get(i)
+								.getVideoList().get(0)).getVideoLength();
 						break;
 					}
 
@@ -769,6 +772,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 				currentVideoInfo
 						.putString("videoTitle",
 								videoTitle);
+				currentVideoInfo.putString("videoLength", videoLength);
 
 				
 				

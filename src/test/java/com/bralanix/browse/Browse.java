@@ -1,0 +1,194 @@
+package com.bralanix.browse;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.bralanix.R;
+import com.bralanix.TestServer;
+import com.bralanix.activity.QitApp;
+import com.bralanix.activity.SplashActivity;
+import com.bralanix.activity.TabActivity;
+import com.bralanix.activity.ViewListDetailActivity;
+import com.bralanix.utilities.Cache;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Shared steps of the browsing tests: the app's start, following screens, waiting, reading views. */
+final class Browse {
+
+	static final String PARENT = "parent@example.com";
+	static final String EMPTY = "empty@example.com";
+
+	private Browse() {
+	}
+
+	/** The statics a browsing run reads, as a fresh process has them. */
+	static void resetStatics() {
+		Cache.activeTabPositions = 0;
+		Cache.menu = null;
+		Cache.favoriteFlag = false;
+		Cache.isFavFromSearch = false;
+		Cache.errorFlag = false;
+		QitApp.getCastManager(RuntimeEnvironment.getApplication()).resetSimulation();
+	}
+
+	/** The user's stored login, then the app's start: the splash opens Home. */
+	static TabActivity home(String email) {
+		resetStatics();
+		TestServer.loggedInAs(email);
+		return start();
+	}
+
+	static TabActivity start() {
+		return launch().get();
+	}
+
+	/** The app's start: the splash, then the screen it opens (Home when logged in). */
+	@SuppressWarnings("unchecked")
+	static ActivityController<TabActivity> launch() {
+		return (ActivityController<TabActivity>) open(Robolectric.buildActivity(SplashActivity.class).setup().get());
+	}
+
+	static Activity follow(Activity from) {
+		return open(from).get();
+	}
+
+	/**
+	 * Opens the screen the activity started last. As on a device, the screen's first frame (where
+	 * its menu is made) comes before a server answer: its background tasks wait until then.
+	 */
+	private static ActivityController<? extends Activity> open(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return screen;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		}
+	}
+
+	/** Home with the first page of the sandbox shown. */
+	static TabActivity sandbox() {
+		TabActivity tabs = home(PARENT);
+		waitUntil("the sandbox", () -> withText(tabs.findViewById(R.id.linearLayoutMain), "Early Math") != null
+				&& tabs.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+		return tabs;
+	}
+
+	/** Opens the details screen a tap started and waits for its video. */
+	static ViewListDetailActivity details(Activity from) {
+		ViewListDetailActivity details = (ViewListDetailActivity) follow(from);
+		loaded(details);
+		return details;
+	}
+
+	static void loaded(ViewListDetailActivity details) {
+		waitUntil("the details", () -> details.findViewById(R.id.favorite).isEnabled()
+				&& details.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+	}
+
+	/**
+	 * Runs the main looper, its clock going with real time (frames come), until the condition
+	 * holds; the app's tasks run on real threads.
+	 */
+	static void waitUntil(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The row the list shows for position i (made by its adapter, with its listeners). */
+	static View row(AbsListView list, int i) {
+		waitUntil("the list laid out", () -> list.getChildCount() > 0);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Scrolls the list down as a finger would, until its last item shows. */
+	static void scrollToEnd(AbsListView list) {
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The shown texts under root, in order. */
+	static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, TextView.class, out, null);
+		return out;
+	}
+
+	/** The first shown view of the type under root, or null. */
+	static <T extends View> T find(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		collect(root, type, null, out);
+		return out.isEmpty() ? null : out.get(0);
+	}
+
+	/** The first shown text view under root with this text, or null. */
+	static TextView withText(View root, String text) {
+		List<TextView> out = new ArrayList<TextView>();
+		collect(root, TextView.class, null, out);
+		for (TextView view : out) {
+			if (view.getText().toString().equals(text)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<String> texts, List<T> views) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (type.isInstance(view)) {
+			if (views != null) {
+				views.add(type.cast(view));
+			}
+			if (texts != null && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, texts, views);
+			}
+		}
+	}
+}

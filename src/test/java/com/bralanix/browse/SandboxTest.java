@@ -1,0 +1,122 @@
+package com.bralanix.browse;
+
+import static com.bralanix.browse.Browse.PARENT;
+import static com.bralanix.browse.Browse.home;
+import static com.bralanix.browse.Browse.texts;
+import static com.bralanix.browse.Browse.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bralanix.R;
+import com.bralanix.TestServer;
+import com.bralanix.activity.LoginActivity;
+import com.bralanix.activity.TabActivity;
+import com.bralanix.utilities.Cache;
+import com.bralanix.widget.CustomScrollView;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 9: the sandbox's view lists, paging at the bottom, refresh and the expired session. */
+@RunWith(RobolectricTestRunner.class)
+public class SandboxTest {
+
+	private static LinearLayout rows(TabActivity tabs) {
+		return (LinearLayout) tabs.findViewById(R.id.linearLayoutMain);
+	}
+
+	/** Rows shown, the footer (no category title) left out. */
+	private static int categoryRows(TabActivity tabs) {
+		int n = 0;
+		for (int i = 0; i < rows(tabs).getChildCount(); i++) {
+			n += rows(tabs).getChildAt(i).findViewById(R.id.videoCategoryName) != null ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static boolean hasFooter(TabActivity tabs) {
+		return rows(tabs).getChildCount() > categoryRows(tabs);
+	}
+
+	private static void waitForRows(TabActivity tabs, int count) {
+		waitUntil(count + " rows", () -> categoryRows(tabs) == count
+				&& tabs.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void firstPageShowsARowPerViewListWithItsVideos() {
+		TabActivity tabs = home(PARENT);
+		waitForRows(tabs, 10);
+		View first = rows(tabs).getChildAt(0);
+		assertEquals("Early Math", ((TextView) first.findViewById(R.id.videoCategoryName)).getText().toString());
+		assertEquals("4", ((TextView) first.findViewById(R.id.videoCount)).getText().toString());
+		HListView videos = (HListView) first.findViewById(R.id.videoHorizontalListView);
+		assertEquals(4, videos.getChildCount());
+		assertEquals(List.of("Counting Apples", "02:05"), texts(videos.getChildAt(0)));
+		assertEquals(List.of("Big and Small", "01:28"), texts(videos.getChildAt(3)));
+		assertEquals("Play Outside", ((TextView) rows(tabs).getChildAt(9).findViewById(R.id.videoCategoryName)).getText().toString());
+		assertTrue(hasFooter(tabs));
+	}
+
+	@Test
+	public void scrollingToTheBottomLoadsTheNextPageWithoutTheEmptyViewList() {
+		TabActivity tabs = home(PARENT);
+		waitForRows(tabs, 10);
+		CustomScrollView scroll = (CustomScrollView) tabs.findViewById(R.id.videoCategoryScrollView);
+		waitUntil("the rows laid out", () -> rows(tabs).getHeight() > scroll.getHeight());
+		scroll.scrollTo(0, rows(tabs).getHeight());
+		waitForRows(tabs, 11);
+		// vl11 "Kitchen Learning" is added; vl12 "Coming Soon" has count "0" and gets no row.
+		List<String> shown = texts(rows(tabs));
+		assertTrue(shown.contains("Kitchen Learning"));
+		assertFalse(shown.contains("Coming Soon"));
+		// The short last page (2 of 10) ends paging: no footer.
+		assertFalse(hasFooter(tabs));
+	}
+
+	@Test
+	public void refreshReloadsTheFirstPage() {
+		TabActivity tabs = home(PARENT);
+		waitForRows(tabs, 10);
+		View oldFirst = rows(tabs).getChildAt(0);
+		waitUntil("the menu", () -> Cache.menu != null);
+		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh));
+		waitForRows(tabs, 10);
+		assertTrue(rows(tabs).getChildAt(0) != oldFirst);
+		assertEquals("Early Math", ((TextView) rows(tabs).getChildAt(0).findViewById(R.id.videoCategoryName)).getText().toString());
+	}
+
+	@Test
+	public void anExpiredSessionAlertsAndItsOkLogsOut() {
+		Browse.resetStatics();
+		TestServer.loggedInAs(PARENT).reset();
+		TabActivity tabs = Browse.start();
+		waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(tabs.getString(R.string.session_expired), shadowOf(alert).getMessage().toString());
+		assertEquals(0, categoryRows(tabs));
+
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.bralanix.PREFERENCE_FILE_KEY", 0).getString("loggedin", null));
+	}
+}

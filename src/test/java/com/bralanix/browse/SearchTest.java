@@ -1,0 +1,106 @@
+package com.bralanix.browse;
+
+import static com.bralanix.browse.Browse.PARENT;
+import static com.bralanix.browse.Browse.find;
+import static com.bralanix.browse.Browse.home;
+import static com.bralanix.browse.Browse.row;
+import static com.bralanix.browse.Browse.texts;
+import static com.bralanix.browse.Browse.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.bralanix.R;
+import com.bralanix.TestServer;
+import com.bralanix.activity.SearchActivity;
+import com.bralanix.activity.TabActivity;
+import com.bralanix.utilities.Cache;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 14 (and 12 from search): search results, paging, a new query, favorites. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	/** Submits the query from Home's search view and opens the search screen. */
+	private static SearchActivity search(String query) {
+		TabActivity tabs = home(PARENT);
+		waitUntil("the menu", () -> Cache.menu != null);
+		((SearchView) Cache.menu.getItem(0).getActionView()).setQuery(query, true);
+		return (SearchActivity) Browse.follow(tabs);
+	}
+
+	private static ListView results(SearchActivity search, int rows) {
+		ListView list = (ListView) search.findViewById(R.id.videoListView);
+		waitUntil(rows + " results", () -> search.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE
+				&& list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+		return list;
+	}
+
+	@Test
+	public void resultsOfAQueryArePagedByTen() {
+		SearchActivity search = search("in");
+		assertEquals("in", search.getActionBar().getTitle().toString());
+		ListView list = results(search, 10);
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(List.of("Counting Apples", "Early Math", "02:05"), texts(row(list, 0)));
+		assertEquals("Eating a Rainbow", texts(row(list, 9)).get(0));
+
+		Browse.scrollToEnd(list);
+		results(search, 12);
+		assertEquals(List.of("Taking Turns", "Feelings and Friends", "01:39"), texts(row(list, 11)));
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void newQueryFromTheSearchViewReplacesTheResultsAndNoResultsLeaveTheEmptyView() {
+		SearchActivity search = search("in");
+		ListView list = results(search, 10);
+		SearchView view = find(search.getWindow().getDecorView(), SearchView.class);
+		assertEquals("in", view.getQuery().toString());
+
+		view.setQuery("counting", true);
+		results(search, 2);
+		assertEquals("counting", search.getActionBar().getTitle().toString());
+		assertEquals("Counting Stars", texts(row(list, 1)).get(0));
+
+		view.setQuery("zebra", true);
+		results(search, 0);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.emptyVideoLayout).getVisibility());
+	}
+
+	@Test
+	public void heartMarksAndUnmarksOnTheServerAndAFailedRequestRevertsIt() {
+		SearchActivity search = search("counting");
+		ListView list = results(search, 2);
+		CheckBox apples = (CheckBox) row(list, 0).findViewById(R.id.favorite);
+		CheckBox stars = (CheckBox) row(list, 1).findViewById(R.id.favorite);
+		assertTrue(apples.isChecked());
+
+		apples.performClick();
+		waitUntil("unmarked", () -> !TestServer.get().favorites(PARENT).contains("vl01/v01"));
+		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.favorite)).isChecked());
+		apples = (CheckBox) row(list, 0).findViewById(R.id.favorite);
+		apples.performClick();
+		waitUntil("marked", () -> TestServer.get().favorites(PARENT).contains("vl01/v01"));
+
+		// The server no longer knows the session: the request fails and the heart goes back.
+		TestServer.get().reset();
+		stars.performClick();
+		waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Session expired. Please log in again.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.favorite)).isChecked());
+	}
+}
