@@ -8,12 +8,10 @@ import android.content.DialogInterface;
 import com.bralanix.activity.SettingActivity;
 
 /**
- * Shows the app's alerts: a message with an OK button.
+ * Shows the app's alerts: a message with an OK button. Mode 0 only closes the alert.
  */
 public final class AlertDialogHelper {
 
-	/** OK only closes the alert. */
-	private static final int MODE_PLAIN = 0;
 	/** OK logs the user out: the message told that the session expired. */
 	private static final int MODE_SESSION_EXPIRED = 1;
 	/** OK closes the screen: the message told that the video is not available. */
