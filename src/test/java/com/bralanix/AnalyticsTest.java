@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.bralanix.activity.QitApp;
-import com.bralanix.activity.SplashActivity;
 import com.bralanix.activity.VideoPlayActivity;
 import com.crashlytics.android.Crashlytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -20,7 +19,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,19 +51,19 @@ public class AnalyticsTest {
 		tracker.set("&cd", null);
 		tracker.clearHits();
 
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Activity splash = TestServer.splash();
 		assertTrue(Crashlytics.isStarted());
-		Activity tabs = Run.start(Run.next(splash)).get();
+		Activity tabs = TestServer.start(TestServer.next(splash)).get();
 		shadowOf(tabs).clickMenuItem(R.id.action_setting);
-		Activity parents = Run.start(Run.next(tabs)).get();
+		Activity parents = TestServer.start(TestServer.next(tabs)).get();
 		parents.findViewById(R.id.recentVideosRow).performClick();
-		Activity recent = Run.start(Run.next(parents)).get();
+		Activity recent = TestServer.start(TestServer.next(parents)).get();
 		final ListView list = (ListView) recent.findViewById(R.id.videoListView);
-		Run.until("the recent list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		TestServer.waitUntil("the recent list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.videoThumbnail).performClick();
-		assertEquals(VideoPlayActivity.class.getName(), Run.next(recent).getComponent().getClassName());
+		assertEquals(VideoPlayActivity.class.getName(), TestServer.next(recent).getComponent().getClassName());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.questions).performClick();
-		Run.start(Run.next(recent));
+		TestServer.start(TestServer.next(recent));
 
 		List<String> expected = List.of("Sandbox_Android appview", "Sandbox_Android appview", "Parent_Android appview",
 				"Parent_Android event recnetly_viewed_button", "RecentlyViewed_Android appview",

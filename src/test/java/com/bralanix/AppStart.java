@@ -1,19 +1,13 @@
 package com.bralanix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralanix.activity.SplashActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,21 +22,10 @@ public class AppStart {
 	@Test
 	public void start() {
 		System.out.println("Server stand-in: " + TestServer.get().baseUrl());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+		Activity screen = TestServer.start(TestServer.next(TestServer.splash())).get();
 		ShadowLooper.idleMainLooper();
 		System.out.println("Screen: " + screen.getClass().getName());
 		print(screen.getWindow().getDecorView());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void print(View view) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ListView;
 
 import com.bralanix.activity.RecentVideosActivity;
 import com.bralanix.activity.SettingActivity;
@@ -67,7 +66,7 @@ public class CastTest {
 	}
 
 	private void storeVideo() {
-		Run.prefs().edit().putString("id", "v01").putString("viewlistId", "vl01").commit();
+		TestServer.prefs().edit().putString("id", "v01").putString("viewlistId", "vl01").commit();
 	}
 
 	private void loadOnDevice() throws Exception {
@@ -76,12 +75,12 @@ public class CastTest {
 	}
 
 	private void reported(final String play) {
-		Run.until("the report " + play, () -> server.plays(EMAIL).get(0).equals(play));
+		TestServer.waitUntil("the report " + play, () -> server.plays(EMAIL).get(0).equals(play));
 	}
 
 	private Intent playIntent(Activity from) {
 		Utility.playVideo(from, "https://vimeo.com/100001", "100001", "v01", "vl01", "Counting Apples", "s", "l");
-		return Run.next(from);
+		return TestServer.next(from);
 	}
 
 	/** The recently viewed intent, as the parents screen's row makes it; the parents screen is then left. */
@@ -89,7 +88,7 @@ public class CastTest {
 		ActivityController<SettingActivity> parents = Robolectric.buildActivity(SettingActivity.class).setup();
 		parents.get().findViewById(R.id.recentVideosRow).performClick();
 		parents.pause();
-		return Run.next(parents.get());
+		return TestServer.next(parents.get());
 	}
 
 	@Test
@@ -110,17 +109,17 @@ public class CastTest {
 
 		// Playing locally; a device appears and the user connects to it.
 		ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, playIntent).setup();
-		Run.until("local playback", () -> player.get().isPlaying());
+		TestServer.waitUntil("local playback", () -> player.get().isPlaying());
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		MenuItem button = menuOf(player.get()).findItem(R.id.media_route_menu_item);
 		cast.simulateDeviceDetected("Living Room");
 		assertTrue(button.isVisible());
 		cast.simulateConnect("Living Room");
 		assertFalse(player.get().isPlaying());
-		Intent remote = Run.next(player.get());
+		Intent remote = TestServer.next(player.get());
 		assertEquals(20, remote.getIntExtra("startPoint", -1) / 1000);
 		player.pause();
-		ActivityController<VideoCastControllerActivity> controller = Run.start(remote);
+		ActivityController<VideoCastControllerActivity> controller = TestServer.start(remote);
 		assertEquals("Counting Apples", controller.get().getTitleView().getText().toString());
 		assertEquals("Playing", controller.get().getStatusView().getText().toString());
 		controller.pause();
@@ -151,7 +150,7 @@ public class CastTest {
 			reported("vl01/v01/40");
 			cast.simulateRemoteStatus(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED, 125000);
 			reported("vl01/v01/125");
-			assertFalse(Run.prefs().contains("id"));
+			assertFalse(TestServer.prefs().contains("id"));
 
 			storeVideo();
 			cast.simulateRemoteStatus(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE, 70000);
@@ -166,8 +165,8 @@ public class CastTest {
 		loadOnDevice();
 		final ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
 				playIntent(Robolectric.buildActivity(SettingActivity.class).create().get())).setup();
-		Run.until("the remote screen", () -> shadowOf(player.get()).peekNextStartedActivity() != null);
-		assertEquals(VideoCastControllerActivity.class.getName(), Run.next(player.get()).getComponent().getClassName());
+		TestServer.waitUntil("the remote screen", () -> shadowOf(player.get()).peekNextStartedActivity() != null);
+		assertEquals(VideoCastControllerActivity.class.getName(), TestServer.next(player.get()).getComponent().getClassName());
 		cast.simulateRemoteStatus(MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE, 40000);
 		reported("vl01/v01/40");
 		cast.simulateRemoteStatus(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED, 125000);

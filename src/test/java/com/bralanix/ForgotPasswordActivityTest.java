@@ -1,14 +1,13 @@
 package com.bralanix;
 
 import static com.bralanix.AccountScreens.*;
+import static com.bralanix.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.bralanix.activity.ForgotPasswordActivity;
@@ -39,12 +38,11 @@ public class ForgotPasswordActivityTest {
 		ForgotPasswordActivity forgot = forgotScreen();
 		type(forgot, R.id.email, PARENT);
 		click(forgot, R.id.resetPassword);
-		await(() -> alert() != null);
+		waitUntil("the alert", () -> alert() != null);
 		assertEquals(forgot.getString(R.string.text_reset_password), shadowOf(alert()).getTitle().toString());
 		assertEquals(forgot.getString(R.string.msg_reset_link), alertMessage());
 		assertFalse(forgot.isFinishing());
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressAlertOk();
 		assertTrue(forgot.isFinishing());
 	}
 
@@ -57,7 +55,7 @@ public class ForgotPasswordActivityTest {
 		assertNull(alert());
 		type(forgot, R.id.email, "nobody@example.com");
 		click(forgot, R.id.resetPassword);
-		await(() -> alert() != null);
+		waitUntil("the alert", () -> alert() != null);
 		assertEquals(forgot.getString(R.string.alert_invalid_email), alertMessage());
 		assertFalse(forgot.isFinishing());
 	}

@@ -1,6 +1,7 @@
 package com.bralanix;
 
 import static com.bralanix.AccountScreens.*;
+import static com.bralanix.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,11 +70,7 @@ public class LoginActivityTest {
 	@Test
 	public void facebookLoginOpensTabsWithTheServersToken() throws Exception {
 		Session.setSignedInUser("fb-1001", "Sample Parent", PARENT, "fb-access-token");
-		LoginActivity login = loginScreen();
-		click(login, R.id.loginWithFacebook);
-		assertEquals(TabActivity.class.getName(), awaitOutcome(login));
-		assertLoggedIn();
-		assertEquals(PARENT, prefs().getString("userEmail", null));
+		assertClickLogsIn(loginScreen(), R.id.loginWithFacebook, PARENT);
 	}
 
 	/**
@@ -84,10 +81,6 @@ public class LoginActivityTest {
 	public void googleLoginOpensTabsWithTheServersToken() throws Exception {
 		PlusClient.setSignedInAccount(PARENT, "Sample Parent");
 		GoogleAuthUtil.setToken(PARENT, "google-access-token");
-		LoginActivity login = loginScreen();
-		click(login, R.id.loginWithGoogle);
-		assertEquals(TabActivity.class.getName(), awaitOutcome(login));
-		assertLoggedIn();
-		assertEquals(PARENT, prefs().getString("userEmail", null));
+		assertClickLogsIn(loginScreen(), R.id.loginWithGoogle, PARENT);
 	}
 }

@@ -1,6 +1,7 @@
 package com.bralanix;
 
 import static com.bralanix.AccountScreens.*;
+import static com.bralanix.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.bralanix.activity.LoginActivity;
 import com.bralanix.activity.SettingActivity;
-import com.bralanix.activity.SplashActivity;
 import com.bralanix.activity.TabActivity;
 import com.bralanix.utilities.Cache;
 
@@ -32,15 +32,15 @@ public class LogoutTest {
 	}
 
 	private static SettingActivity parentsScreen() {
-		TabActivity tabs = next(start(SplashActivity.class), TabActivity.class);
+		TabActivity tabs = next(splash(), TabActivity.class);
 		shadowOf(tabs).clickMenuItem(R.id.action_setting);
 		return next(tabs, SettingActivity.class);
 	}
 
 	/** Only the start of Login counts: the Tabs screen behind may still be loading. */
-	private static String awaitStarted(SettingActivity parents) throws InterruptedException {
-		await(() -> shadowOf(parents).peekNextStartedActivity() != null);
-		return shadowOf(parents).getNextStartedActivity().getComponent().getClassName();
+	private static String awaitStarted(SettingActivity parents) {
+		waitUntil("a started screen", () -> shadowOf(parents).peekNextStartedActivity() != null);
+		return next(parents).getComponent().getClassName();
 	}
 
 	@Test

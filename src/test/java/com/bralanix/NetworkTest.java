@@ -45,7 +45,7 @@ public class NetworkTest {
 	public void availabilityAndSpeedFollowTheActiveNetwork() {
 		Context app = RuntimeEnvironment.getApplication();
 		NetworkUtility network = new NetworkUtility(app);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = TestServer.connectivity();
 		active(cm, NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
 		assertTrue(network.isNetworkAvailable());
 		assertTrue(network.isConnectedFast(app));

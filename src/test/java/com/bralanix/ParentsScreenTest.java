@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,21 +48,21 @@ public class ParentsScreenTest {
 	public void showsServerFiguresThenSavedOnesOfflineAndOpensRecentlyViewed() {
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
 		shadowOf(tabs).clickMenuItem(R.id.action_setting);
-		final SettingActivity parents = Run.<SettingActivity>start(Run.next(tabs)).get();
+		final SettingActivity parents = TestServer.<SettingActivity>start(TestServer.next(tabs)).get();
 
 		// 5 videos in 4 view lists played; today 95 s + 40.5 s.
-		Run.until("the parents' figures", () -> parents.findViewById(R.id.layoutParentInfo).getVisibility() == View.VISIBLE
+		TestServer.waitUntil("the parents' figures", () -> parents.findViewById(R.id.layoutParentInfo).getVisibility() == View.VISIBLE
 				&& text(parents, R.id.recentVideos).length() > 0);
 		assertFigures(parents, "5", "4", "2m, 15s", "5 Videos");
-		assertEquals("135.5", Run.prefs().getString("videoTime", null));
+		assertEquals("135.5", TestServer.prefs().getString("videoTime", null));
 
 		shadowOf(parents).clearNextStartedActivities();
 		parents.findViewById(R.id.recentVideosRow).performClick();
-		assertEquals(RecentVideosActivity.class.getName(), Run.next(parents).getComponent().getClassName());
+		assertEquals(RecentVideosActivity.class.getName(), TestServer.next(parents).getComponent().getClassName());
 
-		Run.offline();
+		TestServer.offline();
 		SettingActivity offline = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertFigures(offline, "5", "4", "2m, 15s", "5 Videos");
-		assertNull(shadowOf(offline).getNextStartedActivity());
+		assertNull(TestServer.next(offline));
 	}
 }

@@ -60,10 +60,10 @@ public class RecentVideosTest {
 		}
 		SettingActivity parents = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		parents.findViewById(R.id.recentVideosRow).performClick();
-		final RecentVideosActivity recent = Run.<RecentVideosActivity>start(Run.next(parents)).get();
+		final RecentVideosActivity recent = TestServer.<RecentVideosActivity>start(TestServer.next(parents)).get();
 		list = (ListView) recent.findViewById(R.id.videoListView);
 
-		Run.until("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		TestServer.waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals("Counting Apples", text(8, R.id.videoTitle));
 		assertEquals("Early Math", text(8, R.id.categoryTitle));
@@ -74,7 +74,7 @@ public class RecentVideosTest {
 		assertEquals("41s", text(9, R.id.playDuration));
 
 		// The user scrolls down to the end of the list.
-		Run.until("the second page", () -> {
+		TestServer.waitUntil("the second page", () -> {
 			list.scrollListBy(list.getHeight());
 			return list.getAdapter().getCount() == 13;
 		});
@@ -88,14 +88,14 @@ public class RecentVideosTest {
 		CheckBox heart = (CheckBox) row(8).findViewById(R.id.favorite);
 		assertTrue(heart.isChecked());
 		heart.performClick();
-		Run.until("v01 unmarked", () -> !server.favorites("parent@example.com").contains("vl01/v01"));
+		TestServer.waitUntil("v01 unmarked", () -> !server.favorites("parent@example.com").contains("vl01/v01"));
 		row(0).findViewById(R.id.favorite).performClick();
-		Run.until("the first row marked", () -> server.favorites("parent@example.com").size() == 4);
+		TestServer.waitUntil("the first row marked", () -> server.favorites("parent@example.com").size() == 4);
 		assertFalse(((CheckBox) row(8).findViewById(R.id.favorite)).isChecked());
 
 		shadowOf(recent).clearNextStartedActivities();
 		row(8).findViewById(R.id.videoTitle).performClick();
-		Intent play = Run.next(recent);
+		Intent play = TestServer.next(recent);
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("v01", play.getStringExtra("id"));
 		assertEquals("vl01", play.getStringExtra("viewlistId"));
@@ -103,7 +103,7 @@ public class RecentVideosTest {
 		assertEquals("100001", play.getStringExtra("srcId"));
 
 		row(8).findViewById(R.id.questions).performClick();
-		Intent guide = Run.next(recent);
+		Intent guide = TestServer.next(recent);
 		assertEquals(EngagementGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertTrue(guide.getStringExtra("questions").contains("How many apples"));
 		assertEquals("1", guide.getStringExtra("role"));
@@ -111,7 +111,7 @@ public class RecentVideosTest {
 		// A newer play appears first after a refresh.
 		ApiCall.setPlayDuration("v05", "vl03", "12");
 		shadowOf(recent).clickMenuItem(R.id.action_refresh);
-		Run.until("the refreshed list", () -> list.getAdapter().getCount() == 11
+		TestServer.waitUntil("the refreshed list", () -> list.getAdapter().getCount() == 11
 				&& "Floating and Sinking".equals(text(0, R.id.videoTitle)));
 		assertEquals("12s", text(0, R.id.playDuration));
 	}

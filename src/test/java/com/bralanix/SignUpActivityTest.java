@@ -1,6 +1,7 @@
 package com.bralanix;
 
 import static com.bralanix.AccountScreens.*;
+import static com.bralanix.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.bralanix.activity.LoginActivity;
 import com.bralanix.activity.SignUpActivity;
-import com.bralanix.activity.TabActivity;
 import com.bralanix.activity.TermsConditionsActivity;
 import com.facebook.Session;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -52,10 +52,7 @@ public class SignUpActivityTest {
 	public void signUpOfANewAccountOpensTabsLoggedIn() throws Exception {
 		SignUpActivity signUp = signUpScreen();
 		fill(signUp, "Third Parent", "third@example.com", PASSWORD, PASSWORD);
-		click(signUp, R.id.signup);
-		assertEquals(TabActivity.class.getName(), awaitOutcome(signUp));
-		assertLoggedIn();
-		assertEquals("third@example.com", prefs().getString("userEmail", null));
+		assertClickLogsIn(signUp, R.id.signup, "third@example.com");
 	}
 
 	@Test
@@ -98,7 +95,7 @@ public class SignUpActivityTest {
 		TermsConditionsActivity terms = next(signUp, TermsConditionsActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		TextView text = (TextView) terms.findViewById(R.id.termsConditions);
-		await(() -> text.getText().length() > 0);
+		waitUntil("the terms", () -> text.getText().length() > 0);
 		String shown = text.getText().toString();
 		assertTrue(shown, shown.startsWith("Terms of Service"));
 		assertTrue(shown, shown.contains("This is sample text served by the stand-in server."));
@@ -108,11 +105,7 @@ public class SignUpActivityTest {
 	@Test
 	public void facebookSignUpOpensTabsWithTheServersToken() throws Exception {
 		Session.setSignedInUser("fb-2002", "Facebook Parent", "facebook@example.com", "fb-access-token");
-		SignUpActivity signUp = signUpScreen();
-		click(signUp, R.id.loginWithFacebook);
-		assertEquals(TabActivity.class.getName(), awaitOutcome(signUp));
-		assertLoggedIn();
-		assertEquals("facebook@example.com", prefs().getString("userEmail", null));
+		assertClickLogsIn(signUpScreen(), R.id.loginWithFacebook, "facebook@example.com");
 		assertNotNull("the server made the account", TestServer.get().issueToken("facebook@example.com"));
 	}
 
@@ -121,11 +114,7 @@ public class SignUpActivityTest {
 	public void googleSignUpOpensTabsWithTheServersToken() throws Exception {
 		PlusClient.setSignedInAccount("google@example.com", "Google Parent");
 		GoogleAuthUtil.setToken("google@example.com", "google-access-token");
-		SignUpActivity signUp = signUpScreen();
-		click(signUp, R.id.loginWithGoogle);
-		assertEquals(TabActivity.class.getName(), awaitOutcome(signUp));
-		assertLoggedIn();
-		assertEquals("google@example.com", prefs().getString("userEmail", null));
+		assertClickLogsIn(signUpScreen(), R.id.loginWithGoogle, "google@example.com");
 		assertNotNull("the server made the account", TestServer.get().issueToken("google@example.com"));
 	}
 }

@@ -1,10 +1,8 @@
 package com.bralanix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 
 import com.bralanix.activity.LoginActivity;
@@ -16,16 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the app's start routes by the stored login state. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
 	private Intent splashTarget() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = TestServer.splash();
 		assertEquals(true, Crashlytics.isStarted());
-		return shadowOf(splash).getNextStartedActivity();
+		return TestServer.next(splash);
 	}
 
 	@Test
@@ -36,8 +33,7 @@ public class SplashActivityTest {
 	@Test
 	public void storedLoginOpensTabsWithSandboxAndFavorites() {
 		TestServer.get();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.bralanix.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE)
-				.edit().putString("loggedin", "true").commit();
+		TestServer.prefs().edit().putString("loggedin", "true").commit();
 		Intent intent = splashTarget();
 		assertEquals(TabActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -47,7 +47,7 @@ public class TimeFormattingTest {
 	}
 
 	private static String shownOffline(String videoTime, String recentCount, int id) {
-		Run.prefs().edit().putString("videoTime", videoTime).putString("recentVideoCount", recentCount).commit();
+		TestServer.prefs().edit().putString("videoTime", videoTime).putString("recentVideoCount", recentCount).commit();
 		Activity parents = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		return ((TextView) parents.findViewById(id)).getText().toString();
 	}
@@ -55,7 +55,7 @@ public class TimeFormattingTest {
 	@Test
 	public void parentsTimeTodayFloorsSecondsAndCountsVideos() {
 		Run.loggedInAs("parent@example.com");
-		Run.offline();
+		TestServer.offline();
 		assertEquals("0s", shownOffline("0", "0", R.id.videoTimeToday));
 		assertEquals("45s", shownOffline("45.9", "0", R.id.videoTimeToday));
 		assertEquals("1m, 0s", shownOffline("60", "0", R.id.videoTimeToday));

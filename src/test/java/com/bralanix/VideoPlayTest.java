@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +54,7 @@ public class VideoPlayTest {
 
 	private static VideoPlayActivity playing(ActivityController<VideoPlayActivity> controller) {
 		final VideoPlayActivity player = controller.get();
-		Run.until("the video playing", () -> player.isPlaying());
+		TestServer.waitUntil("the video playing", () -> player.isPlaying());
 		return player;
 	}
 
@@ -65,26 +63,26 @@ public class VideoPlayTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.mediaUrl("100001.mp4")), new ShadowMediaPlayer.MediaInfo(125000, 0));
 		SettingActivity parents = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		parents.findViewById(R.id.recentVideosRow).performClick();
-		ActivityController<RecentVideosActivity> recent = Run.start(Run.next(parents));
+		ActivityController<RecentVideosActivity> recent = TestServer.start(TestServer.next(parents));
 		final ListView list = (ListView) recent.get().findViewById(R.id.videoListView);
-		Run.until("the recent list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		TestServer.waitUntil("the recent list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("1m 35s", rowText(list, 0, R.id.playDuration));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.videoTitle).performClick();
 		recent.pause();
-		ActivityController<VideoPlayActivity> player = Run.start(Run.next(recent.get()));
+		ActivityController<VideoPlayActivity> player = TestServer.start(TestServer.next(recent.get()));
 		playing(player);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		player.pause().stop().destroy();
 
-		Run.until("the play reported", () -> server.plays(EMAIL).get(0).equals("vl01/v01/30"));
+		TestServer.waitUntil("the play reported", () -> server.plays(EMAIL).get(0).equals("vl01/v01/30"));
 		recent.resume();
-		Run.until("the new play in the list", () -> list.getAdapter().getCount() == 5
+		TestServer.waitUntil("the new play in the list", () -> list.getAdapter().getCount() == 5
 				&& "30s".equals(rowText(list, 0, R.id.playDuration)));
 
 		final SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		// Today: 95 s + 40.5 s from the seed, then 30 s.
-		Run.until("the parents' time", () -> "2m, 45s".equals(((TextView) again.findViewById(R.id.videoTimeToday)).getText().toString()));
+		TestServer.waitUntil("the parents' time", () -> "2m, 45s".equals(((TextView) again.findViewById(R.id.videoTimeToday)).getText().toString()));
 	}
 
 	@Test
@@ -95,14 +93,14 @@ public class VideoPlayTest {
 		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Utility.playVideo(screen, "https://www.youtube.com/watch?v=YtDemo00019", "YtDemo00019", "v19", "vl05",
 				"Paper Plate Animals", server.mediaUrl("v19_s.png"), server.mediaUrl("v19_l.png"));
-		ActivityController<VideoPlayActivity> controller = Run.start(Run.next(screen));
+		ActivityController<VideoPlayActivity> controller = TestServer.start(TestServer.next(screen));
 		MediaPlayer player = ReflectionHelpers.getField(playing(controller), "mediaPlayer");
 		assertEquals(DataSource.toDataSource(server.mediaUrl("YtDemo00019_22.mp4")), shadowOf(player).getDataSource());
 
 		ShadowLooper.idleMainLooper(231, TimeUnit.SECONDS);
 		assertTrue(controller.get().isFinishing());
 		controller.pause();
-		Run.until("the play reported", () -> server.plays(EMAIL).get(0).equals("vl05/v19/230"));
+		TestServer.waitUntil("the play reported", () -> server.plays(EMAIL).get(0).equals("vl05/v19/230"));
 	}
 
 	@Test
@@ -113,21 +111,18 @@ public class VideoPlayTest {
 		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		for (String[] video : unavailable) {
 			Utility.playVideo(screen, video[0], video[1], video[2], video[3], "title", "s", "l");
-			final VideoPlayActivity player = Run.<VideoPlayActivity>start(Run.next(screen)).get();
-			Run.until("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(shadowOf(alert).getMessage().toString().startsWith("This video is not available"));
-			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			final VideoPlayActivity player = TestServer.<VideoPlayActivity>start(TestServer.next(screen)).get();
+			TestServer.waitUntil("the alert", () -> TestServer.alert() != null);
+			assertTrue(TestServer.alertMessage().startsWith("This video is not available"));
+			TestServer.pressAlertOk();
 			assertTrue(player.isFinishing());
 			ShadowAlertDialog.reset();
 		}
 
-		Run.offline();
+		TestServer.offline();
 		Utility.playVideo(screen, "https://vimeo.com/100001", "100001", "v01", "vl01", "Counting Apples", "s", "l");
-		assertNull(Run.next(screen));
-		assertEquals(screen.getString(R.string.error_msg_no_internet),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(TestServer.next(screen));
+		assertEquals(screen.getString(R.string.error_msg_no_internet), TestServer.alertMessage());
 		assertEquals(5, server.plays(EMAIL).size());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -76,9 +75,9 @@ public class YoutubeStreamTest {
 		SettingActivity from = Robolectric.buildActivity(SettingActivity.class).create().get();
 		Utility.playVideo(from, "https://www.youtube.com/watch?v=YtDemo00015", "YtDemo00015", "v15", "vl02", "Letters on the Street",
 				"s", "l");
-		Intent intent = Run.next(from);
+		Intent intent = TestServer.next(from);
 		final VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-		Run.until("the video playing", () -> player.isPlaying());
+		TestServer.waitUntil("the video playing", () -> player.isPlaying());
 		MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
 		for (String itag : new String[] { "18", "22", "37" }) {
 			if (DataSource.toDataSource(server.mediaUrl("YtDemo00015_" + itag + ".mp4")).equals(shadowOf(media).getDataSource())) {
@@ -93,8 +92,7 @@ public class YoutubeStreamTest {
 		StubServer server = Run.loggedInAs("parent@example.com");
 		// Robolectric's default network is mobile EDGE: slow.
 		assertEquals("18", pickedByPlayer(server));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+		shadowOf(TestServer.connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("22", pickedByPlayer(server));
 		RuntimeEnvironment.setQualifiers("large");

@@ -1,7 +1,7 @@
 package com.bralanix.browse;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,45 +13,27 @@ import android.widget.TextView;
 
 import com.bralanix.R;
 import com.bralanix.TestServer;
-import com.bralanix.activity.QitApp;
-import com.bralanix.activity.SplashActivity;
 import com.bralanix.activity.TabActivity;
 import com.bralanix.activity.ViewListDetailActivity;
-import com.bralanix.utilities.Cache;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Shared steps of the browsing tests: the app's start, following screens, waiting, reading views. */
+/** Shared steps of the browsing tests: the app's start, following screens, reading views. */
 final class Browse {
 
-	static final String PARENT = "parent@example.com";
 	static final String EMPTY = "empty@example.com";
 
 	private Browse() {
 	}
 
-	/** The statics a browsing run reads, as a fresh process has them. */
-	static void resetStatics() {
-		Cache.activeTabPositions = 0;
-		Cache.menu = null;
-		Cache.favoriteFlag = false;
-		Cache.isFavFromSearch = false;
-		Cache.errorFlag = false;
-		QitApp.getCastManager(RuntimeEnvironment.getApplication()).resetSimulation();
-	}
-
 	/** The user's stored login, then the app's start: the splash opens Home. */
 	static TabActivity home(String email) {
-		resetStatics();
 		TestServer.loggedInAs(email);
 		return start();
 	}
@@ -63,7 +45,7 @@ final class Browse {
 	/** The app's start: the splash, then the screen it opens (Home when logged in). */
 	@SuppressWarnings("unchecked")
 	static ActivityController<TabActivity> launch() {
-		return (ActivityController<TabActivity>) open(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		return (ActivityController<TabActivity>) open(TestServer.splash());
 	}
 
 	static Activity follow(Activity from) {
@@ -75,16 +57,13 @@ final class Browse {
 	 * its menu is made) comes before a server answer: its background tasks wait until then.
 	 */
 	private static ActivityController<? extends Activity> open(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = TestServer.next(from);
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		try {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup();
+			ActivityController<? extends Activity> screen = TestServer.start(next);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			return screen;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
 		} finally {
 			ShadowPausedAsyncTask.overrideExecutor(null);
 			held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
@@ -109,28 +88,6 @@ final class Browse {
 	static void loaded(ViewListDetailActivity details) {
 		waitUntil("the details", () -> details.findViewById(R.id.favorite).isEnabled()
 				&& details.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
-	}
-
-	/**
-	 * Runs the main looper, its clock going with real time (frames come), until the condition
-	 * holds; the app's tasks run on real threads.
-	 */
-	static void waitUntil(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (true) {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > deadline) {
-				fail("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 
 	/** The row the list shows for position i (made by its adapter, with its listeners). */

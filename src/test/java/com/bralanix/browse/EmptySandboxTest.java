@@ -1,9 +1,9 @@
 package com.bralanix.browse;
 
+import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.EMPTY;
 import static com.bralanix.browse.Browse.find;
 import static com.bralanix.browse.Browse.texts;
-import static com.bralanix.browse.Browse.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,6 @@ public class EmptySandboxTest {
 
 	@Test
 	public void carouselShowsFourPagesAdvancesByItselfAndLinksTheWebsite() {
-		Browse.resetStatics();
 		TestServer.loggedInAs(EMPTY);
 		ActivityController<TabActivity> home = Browse.launch();
 		TabActivity tabs = home.get();
@@ -69,7 +68,7 @@ public class EmptySandboxTest {
 		assertEquals(new HashSet<String>(headers), seen);
 
 		Browse.withText(empty, tabs.getString(R.string.text_web_link)).performClick();
-		Intent web = shadowOf(tabs).getNextStartedActivity();
+		Intent web = TestServer.next(tabs);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("https", web.getData().getScheme());
 	}

@@ -1,13 +1,12 @@
 package com.bralanix.browse;
 
+import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.EMPTY;
-import static com.bralanix.browse.Browse.PARENT;
 import static com.bralanix.browse.Browse.home;
 import static com.bralanix.browse.Browse.row;
 import static com.bralanix.browse.Browse.texts;
-import static com.bralanix.browse.Browse.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -55,7 +54,7 @@ public class FavoritesTest {
 		View first = row(list, 0);
 		assertEquals("Counting Stars", texts(first).get(0));
 		first.findViewById(R.id.questions).performClick();
-		Intent guide = shadowOf(tabs).getNextStartedActivity();
+		Intent guide = TestServer.next(tabs);
 		assertEquals(EngagementGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals("Counting Stars", guide.getStringExtra("currentVideoTitle"));
 		assertEquals("<p>How many stars can you see tonight?</p>", guide.getStringExtra("questions"));

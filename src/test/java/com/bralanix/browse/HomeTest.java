@@ -1,12 +1,11 @@
 package com.bralanix.browse;
 
-import static com.bralanix.browse.Browse.PARENT;
+import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.home;
-import static com.bralanix.browse.Browse.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Fragment;
@@ -16,6 +15,7 @@ import android.view.Window;
 import android.widget.SearchView;
 
 import com.bralanix.R;
+import com.bralanix.TestServer;
 import com.bralanix.activity.FavoriteFragment;
 import com.bralanix.activity.SandBoxFragment;
 import com.bralanix.activity.SearchActivity;
@@ -62,10 +62,10 @@ public class HomeTest {
 		assertNotNull(menu.findItem(R.id.media_route_menu_item));
 
 		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_setting));
-		assertEquals(SettingActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(), TestServer.next(tabs).getComponent().getClassName());
 
 		((SearchView) menu.getItem(0).getActionView()).setQuery("Counting", true);
-		Intent search = shadowOf(tabs).getNextStartedActivity();
+		Intent search = TestServer.next(tabs);
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("Counting", search.getStringExtra("query"));
 	}

@@ -1,16 +1,16 @@
 package com.bralanix.browse;
 
-import static com.bralanix.browse.Browse.PARENT;
+import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.alert;
+import static com.bralanix.TestServer.alertMessage;
+import static com.bralanix.TestServer.pressAlertOk;
+import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.home;
 import static com.bralanix.browse.Browse.texts;
-import static com.bralanix.browse.Browse.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -30,9 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 9: the sandbox's view lists, paging at the bottom, refresh and the expired session. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,18 +102,14 @@ public class SandboxTest {
 
 	@Test
 	public void anExpiredSessionAlertsAndItsOkLogsOut() {
-		Browse.resetStatics();
 		TestServer.loggedInAs(PARENT).reset();
 		TabActivity tabs = Browse.start();
-		waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(tabs.getString(R.string.session_expired), shadowOf(alert).getMessage().toString());
+		waitUntil("the alert", () -> alert() != null);
+		assertEquals(tabs.getString(R.string.session_expired), alertMessage());
 		assertEquals(0, categoryRows(tabs));
 
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, RuntimeEnvironment.getApplication()
-				.getSharedPreferences("com.bralanix.PREFERENCE_FILE_KEY", 0).getString("loggedin", null));
+		pressAlertOk();
+		assertEquals(LoginActivity.class.getName(), TestServer.next(tabs).getComponent().getClassName());
+		assertEquals(null, TestServer.prefs().getString("loggedin", null));
 	}
 }

@@ -1,15 +1,16 @@
 package com.bralanix.browse;
 
-import static com.bralanix.browse.Browse.PARENT;
+import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.alert;
+import static com.bralanix.TestServer.alertMessage;
+import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.find;
 import static com.bralanix.browse.Browse.home;
 import static com.bralanix.browse.Browse.row;
 import static com.bralanix.browse.Browse.texts;
-import static com.bralanix.browse.Browse.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +28,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14 (and 12 from search): search results, paging, a new query, favorites. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +98,8 @@ public class SearchTest {
 		// The server no longer knows the session: the request fails and the heart goes back.
 		TestServer.get().reset();
 		stars.performClick();
-		waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Session expired. Please log in again.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitUntil("the error", () -> alert() != null);
+		assertEquals("Session expired. Please log in again.", alertMessage());
 		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.favorite)).isChecked());
 	}
 }

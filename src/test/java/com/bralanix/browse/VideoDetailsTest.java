@@ -1,11 +1,14 @@
 package com.bralanix.browse;
 
-import static com.bralanix.browse.Browse.PARENT;
+import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.alert;
+import static com.bralanix.TestServer.alertMessage;
+import static com.bralanix.TestServer.pressAlertOk;
+import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.details;
 import static com.bralanix.browse.Browse.loaded;
 import static com.bralanix.browse.Browse.sandbox;
 import static com.bralanix.browse.Browse.texts;
-import static com.bralanix.browse.Browse.waitUntil;
 import static com.bralanix.browse.Browse.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -33,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 11 and 12: video details from the sandbox, related videos, the favorite heart, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +98,6 @@ public class VideoDetailsTest {
 
 	@Test
 	public void heartTapUnmarksAndMarksTheFavoriteOnTheServerAndTheFavoritesTabFollows() {
-		Browse.resetStatics();
 		TestServer.loggedInAs(PARENT);
 		ActivityController<TabActivity> home = Browse.launch();
 		TabActivity tabs = home.get();
@@ -130,13 +128,11 @@ public class VideoDetailsTest {
 		Cache.token = TestServer.get().issueToken(Browse.EMPTY);
 		((HListView) tabs.findViewById(R.id.videoHorizontalListView)).getChildAt(0).performClick();
 		ViewListDetailActivity details = (ViewListDetailActivity) Browse.follow(tabs);
-		waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("This view list is no longer available.", shadowOf(alert).getMessage().toString());
+		waitUntil("the error", () -> alert() != null);
+		assertEquals("This view list is no longer available.", alertMessage());
 		assertFalse(details.isFinishing());
 
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		pressAlertOk();
 		assertTrue(details.isFinishing());
 	}
 }
