@@ -1,9 +1,8 @@
 // Stand-in for Google Play services' Cast API (not served): a snapshot of a Cast device's media player
-// (player state, idle reason, loaded media, stream position).
+// (player state, idle reason).
 package com.google.android.gms.cast;
 
 public final class MediaStatus {
-	public static final int PLAYER_STATE_UNKNOWN = 0;
 	public static final int PLAYER_STATE_IDLE = 1;
 	public static final int PLAYER_STATE_PLAYING = 2;
 	public static final int PLAYER_STATE_PAUSED = 3;
@@ -12,23 +11,13 @@ public final class MediaStatus {
 	public static final int IDLE_REASON_NONE = 0;
 	public static final int IDLE_REASON_FINISHED = 1;
 	public static final int IDLE_REASON_CANCELED = 2;
-	public static final int IDLE_REASON_INTERRUPTED = 3;
-	public static final int IDLE_REASON_ERROR = 4;
 
-	private final MediaInfo mediaInfo;
 	private final int playerState;
 	private final int idleReason;
-	private final long streamPosition;
 
-	MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason, long streamPosition) {
-		this.mediaInfo = mediaInfo;
+	MediaStatus(int playerState, int idleReason) {
 		this.playerState = playerState;
 		this.idleReason = idleReason;
-		this.streamPosition = streamPosition;
-	}
-
-	public MediaInfo getMediaInfo() {
-		return mediaInfo;
 	}
 
 	public int getPlayerState() {
@@ -37,9 +26,5 @@ public final class MediaStatus {
 
 	public int getIdleReason() {
 		return idleReason;
-	}
-
-	public long getStreamPosition() {
-		return streamPosition;
 	}
 }

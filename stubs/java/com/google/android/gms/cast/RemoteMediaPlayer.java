@@ -51,7 +51,7 @@ public class RemoteMediaPlayer {
 	}
 
 	public MediaStatus getMediaStatus() {
-		return new MediaStatus(mediaInfo, playerState, idleReason, getApproximateStreamPosition());
+		return new MediaStatus(playerState, idleReason);
 	}
 
 	public MediaInfo getMediaInfo() {

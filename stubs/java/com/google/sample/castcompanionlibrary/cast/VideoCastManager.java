@@ -33,11 +33,7 @@ public class VideoCastManager {
 
 	private static VideoCastManager instance;
 
-	private final String applicationId;
 	private final Class<?> targetActivity;
-	private final String dataNamespace;
-	private Context context;
-	private int features;
 	private boolean stopOnDisconnect;
 
 	private final Set<IVideoCastConsumer> consumers = new LinkedHashSet<IVideoCastConsumer>();
@@ -58,26 +54,21 @@ public class VideoCastManager {
 
 	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private Device connectedDevice;
-	private boolean suspended;
 	private String sessionId;
 	private int sessionCount;
 	private RemoteMediaPlayer remoteMediaPlayer = new RemoteMediaPlayer();
 	private int lastPlayerState = MediaStatus.PLAYER_STATE_IDLE;
 	private int lastIdleReason = MediaStatus.IDLE_REASON_NONE;
 
-	private VideoCastManager(Context context, String applicationId, Class<?> targetActivity,
-			String dataNamespace) {
-		this.context = context;
-		this.applicationId = applicationId;
+	private VideoCastManager(Class<?> targetActivity) {
 		this.targetActivity = targetActivity;
-		this.dataNamespace = dataNamespace;
 	}
 
 	/** Makes the one manager of the process on the first call; later calls return it. */
 	public static synchronized VideoCastManager initialize(Context context, String applicationId,
 			Class<?> targetActivity, String dataNamespace) {
 		if (instance == null) {
-			instance = new VideoCastManager(context, applicationId, targetActivity, dataNamespace);
+			instance = new VideoCastManager(targetActivity);
 		}
 		return instance;
 	}
@@ -93,11 +84,9 @@ public class VideoCastManager {
 	}
 
 	public void enableFeatures(int capabilities) {
-		features = capabilities;
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setStopOnDisconnect(boolean stopOnDisconnect) {
@@ -181,25 +170,19 @@ public class VideoCastManager {
 
 	// ---- connection
 
-	/** True while a device is connected and its connection is not suspended. */
+	/** True while a device is connected. */
 	public boolean isConnected() {
-		return connectedDevice != null && !suspended;
+		return connectedDevice != null;
 	}
 
 	private void checkConnectivity() throws TransientNetworkDisconnectionException, NoConnectionException {
 		if (connectedDevice == null) {
 			throw new NoConnectionException();
 		}
-		if (suspended) {
-			throw new TransientNetworkDisconnectionException();
-		}
 	}
 
-	/** Resumes the session on the connected device if its connection is suspended. */
+	/** A simulated connection is never suspended, so there is nothing to resume. */
 	public void reconnectSessionIfPossible(Context context, boolean showDialog) {
-		if (connectedDevice != null && suspended) {
-			simulateConnectivityRecovered();
-		}
 	}
 
 	/** Ends the session with the connected device, if any. */
@@ -224,7 +207,6 @@ public class VideoCastManager {
 			device.player.reset();
 		}
 		connectedDevice = null;
-		suspended = false;
 		sessionId = null;
 		lastPlayerState = MediaStatus.PLAYER_STATE_IDLE;
 		lastIdleReason = MediaStatus.IDLE_REASON_NONE;
@@ -238,7 +220,6 @@ public class VideoCastManager {
 			disconnect();
 		}
 		connectedDevice = device;
-		suspended = false;
 		sessionId = "session-" + (++sessionCount);
 		remoteMediaPlayer = device.player;
 		MediaStatus status = device.player.getMediaStatus();
@@ -261,7 +242,7 @@ public class VideoCastManager {
 		for (IVideoCastConsumer consumer : consumers()) {
 			consumer.onConnected();
 		}
-		ApplicationMetadata metadata = new ApplicationMetadata(applicationId, device.route.getName());
+		ApplicationMetadata metadata = new ApplicationMetadata();
 		for (IVideoCastConsumer consumer : consumers()) {
 			consumer.onApplicationConnected(metadata, sessionId, true);
 		}
@@ -358,12 +339,6 @@ public class VideoCastManager {
 		return remoteMediaPlayer.getApproximateStreamPosition();
 	}
 
-	/** Remote stream duration in ms (0 while unknown). */
-	public long getMediaDuration() throws TransientNetworkDisconnectionException, NoConnectionException {
-		checkConnectivity();
-		return remoteMediaPlayer.getStreamDuration();
-	}
-
 	public MediaInfo getRemoteMediaInformation() throws TransientNetworkDisconnectionException, NoConnectionException {
 		checkConnectivity();
 		return remoteMediaPlayer.getMediaInfo();
@@ -394,13 +369,8 @@ public class VideoCastManager {
 		return connectedDevice.volume;
 	}
 
-	public void setVolume(double volume) throws TransientNetworkDisconnectionException, NoConnectionException {
-		checkConnectivity();
-		connectedDevice.volume = Math.max(0.0, Math.min(1.0, volume));
-	}
-
 	public void incrementVolume(double delta) throws TransientNetworkDisconnectionException, NoConnectionException {
-		setVolume(getVolume() + delta);
+		connectedDevice.volume = Math.max(0.0, Math.min(1.0, getVolume() + delta));
 	}
 
 	// ---- for tests: the simulated device
@@ -446,40 +416,6 @@ public class VideoCastManager {
 		requireDevice().player.setStreamDuration(durationMs);
 	}
 
-	/** The connection is suspended (cause 1 service disconnected, 2 network lost): calls throw TransientNetworkDisconnectionException. */
-	public void simulateConnectionSuspended(int cause) {
-		requireDevice();
-		suspended = true;
-		for (IVideoCastConsumer consumer : consumers()) {
-			consumer.onConnectionSuspended(cause);
-		}
-	}
-
-	/** A suspended connection comes back: the consumers hear onConnectivityRecovered. */
-	public void simulateConnectivityRecovered() {
-		requireDevice();
-		suspended = false;
-		for (IVideoCastConsumer consumer : consumers()) {
-			consumer.onConnectivityRecovered();
-		}
-	}
-
-	/** A connection attempt failed: the consumers hear onFailed(resourceId, statusCode). */
-	public void simulateFailure(int resourceId, int statusCode) {
-		for (IVideoCastConsumer consumer : consumers()) {
-			consumer.onFailed(resourceId, statusCode);
-		}
-	}
-
-	/** The receiver application stops on the device: onApplicationDisconnected, then the disconnect. */
-	public void simulateApplicationDisconnected(int errorCode) {
-		requireDevice();
-		for (IVideoCastConsumer consumer : consumers()) {
-			consumer.onApplicationDisconnected(errorCode);
-		}
-		disconnect();
-	}
-
 	/** How many consumers are added now. */
 	public synchronized int getConsumerCount() {
 		return consumers.size();
@@ -496,7 +432,6 @@ public class VideoCastManager {
 		}
 		devices.clear();
 		connectedDevice = null;
-		suspended = false;
 		sessionId = null;
 		remoteMediaPlayer = new RemoteMediaPlayer();
 		lastPlayerState = MediaStatus.PLAYER_STATE_IDLE;

@@ -29,12 +29,6 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 		onItemClickListener = listener;
 	}
 
-	/** The adapter's item at position, or null without an adapter. */
-	public Object getItemAtPosition(int position) {
-		T adapter = getAdapter();
-		return adapter == null || position < 0 ? null : adapter.getItem(position);
-	}
-
 	/**
 	 * Tells the click listener that the item view at position (with the adapter's id) was clicked.
 	 * Returns false when there is no listener.

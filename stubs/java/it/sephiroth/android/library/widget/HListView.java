@@ -7,7 +7,6 @@ package it.sephiroth.android.library.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ public class HListView extends AdapterView<ListAdapter> {
 
 	private final int touchSlop;
 	private ListAdapter adapter;
-	private Drawable selector;
 	private int contentWidth;
 	private float downX, downY, lastX;
 	private boolean dragging;
@@ -60,10 +58,8 @@ public class HListView extends AdapterView<ListAdapter> {
 		fill();
 	}
 
-	/** The drawable drawn behind the pressed item (null draws none). */
+	/** No selector is drawn behind a pressed item (the app passes a transparent one). */
 	public void setSelector(Drawable selector) {
-		this.selector = selector;
-		invalidate();
 	}
 
 	/** One child per adapter item, each clickable when the adapter says the item is enabled. */
@@ -135,26 +131,6 @@ public class HListView extends AdapterView<ListAdapter> {
 		}
 		contentWidth = x + getPaddingRight();
 		scrollWithin(getScrollX());
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		if (selector != null) {
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				if (child.isPressed()) {
-					selector.setBounds(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
-					selector.draw(canvas);
-				}
-			}
-		}
-		super.dispatchDraw(canvas);
-	}
-
-	@Override
-	public void childDrawableStateChanged(View child) {
-		super.childDrawableStateChanged(child);
-		invalidate();
 	}
 
 	@Override

@@ -194,20 +194,11 @@ public class VideoCastControllerActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** The media the screen controls (from the "media" extra). */
-	public MediaInfo getMediaInfo() {
-		return mediaInfo;
-	}
-
 	public TextView getTitleView() {
 		return titleView;
 	}
 
 	public TextView getStatusView() {
 		return statusView;
-	}
-
-	public Button getPlayPauseButton() {
-		return playPauseButton;
 	}
 }
