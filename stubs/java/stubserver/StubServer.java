@@ -1,10 +1,11 @@
-// Stand-in for the app's server and for the YouTube and Vimeo services it reads (none of them can be
-// had here): a small in-memory HTTP server on the JDK's com.sun.net.httpserver, seeded from the
+// Stand-in for the app's server, for the YouTube and Vimeo services it reads and for Google's user
+// info service (none of them can be had here): a small in-memory HTTP server on the JDK's com.sun.net.httpserver, seeded from the
 // classpath resource /stubserver/seed.json. It is not the real service; it answers in the shapes the
 // app's model classes read (com.bralanix.model) and keeps users, tokens, favorites and plays in memory.
 //   /v1/...                       the app's API (EndpointManager paths; q-it-token in the query)
 //   /vimeo/v2/video/{id}/config   Vimeo player config (403 for a video marked vimeoForbidden)
 //   /youtube/get_video_info       YouTube video info, form-encoded, with url_encoded_fmt_stream_map
+//   /google/oauth2/v1/userinfo    Google user info (id, email) for a seeded Google account's access token
 //   /media/{name}                 small generated images for thumbnails (*.png); streams are not served
 package stubserver;
 
@@ -59,7 +60,7 @@ public final class StubServer {
 	static class Video { String id, title, source, videoLength, creatorId, questions; boolean vimeoForbidden; List<Integer> youtubeItags; }
 	static class ViewList { String _id, title; List<String> videos; }
 	static class Mark { String id, videoId, viewListId, playDuration; long secondsAgo, time; }
-	static class User { String _id, name, email, password, facebookId, googleId; List<String> viewlists; List<Mark> favorites, plays; }
+	static class User { String _id, name, email, password, facebookId, googleId, googleToken; List<String> viewlists; List<Mark> favorites, plays; }
 	static class Seed { String terms; List<JsonObject> creators; List<Video> videos; List<ViewList> viewlists; List<String> newUserViewlists; List<User> users; }
 
 	private final HttpServer server;
@@ -100,6 +101,7 @@ public final class StubServer {
 	public String baseUrl() { return root + "/v1/"; }
 	public String vimeoHost() { return root + "/vimeo"; }
 	public String youtubeEndpoint() { return root + "/youtube/get_video_info?&video_id="; }
+	public String googleUserInfoUrl() { return root + "/google/oauth2/v1/userinfo"; }
 	/** Media URLs the answers give: "{sourceId}.mp4" (Vimeo), "{sourceId}_{itag}.mp4" (YouTube), "{videoId}_s.png" / "_l.png" (thumbnails). */
 	public String mediaUrl(String name) { return root + "/media/" + name; }
 
@@ -141,6 +143,9 @@ public final class StubServer {
 		return out;
 	}
 
+	/** The Google id the user's account holds (the one its last Google log in sent). */
+	public synchronized String googleId(String email) { return userByEmail(email).googleId; }
+
 	/** A user's plays, newest first, as "viewListId/videoId/playDuration". */
 	public synchronized List<String> plays(String email) {
 		List<String> out = new ArrayList<String>();
@@ -153,6 +158,7 @@ public final class StubServer {
 		System.out.println("base URL:         " + s.baseUrl());
 		System.out.println("Vimeo host:       " + s.vimeoHost());
 		System.out.println("YouTube endpoint: " + s.youtubeEndpoint());
+		System.out.println("Google user info: " + s.googleUserInfoUrl());
 	}
 
 	// ---- HTTP ----
@@ -169,6 +175,7 @@ public final class StubServer {
 				if (path.startsWith("/v1/")) answer = api(ex.getRequestMethod(), path.substring(4), p);
 				else if (path.startsWith("/vimeo/")) answer = vimeo(path);
 				else if (path.startsWith("/youtube/get_video_info")) answer = youtube(p.get("video_id"));
+				else if (path.equals("/google/oauth2/v1/userinfo")) answer = googleUserInfo(ex.getRequestHeaders().getFirst("Authorization"));
 				else if (path.startsWith("/media/") && path.endsWith(".png")) answer = image(path);
 				else answer = new Object[] { 404, "not found" };
 			}
@@ -270,7 +277,7 @@ public final class StubServer {
 
 	/**
 	 * Facebook or Google: the account with that id, else the one with that email, else a new one. A blank
-	 * id (the app sends none when its Google user-info fetch fails) goes by the email alone.
+	 * id (the app sends none when Google's user info does not know its token) goes by the email alone.
 	 */
 	private Object[] socialLogin(Map<String, String> p, String idKey) {
 		String id = p.get(idKey), email = p.get("email");
@@ -410,6 +417,13 @@ public final class StubServer {
 		}
 		return new Object[] { 200, "status=ok&video_id=" + sourceId + "&title=" + enc(v.title) + "&length_seconds=" + v.videoLength
 				+ "&url_encoded_fmt_stream_map=" + enc(streams.toString()) };
+	}
+
+	/** Google's user info for "Bearer T", T the access token of a seeded Google account; 401 for any other. */
+	private Object[] googleUserInfo(String authorization) {
+		for (User u : seed.users)
+			if (u.googleToken != null && ("Bearer " + u.googleToken).equals(authorization)) return new Object[] { 200, obj("id", u.googleId, "email", u.email) };
+		return new Object[] { 401, obj("error", obj("code", 401, "message", "Invalid Credentials")) };
 	}
 
 	private Object[] image(String path) {

@@ -73,14 +73,12 @@ public class LoginActivityTest {
 		assertClickLogsIn(loginScreen(), R.id.loginWithFacebook, PARENT);
 	}
 
-	/**
-	 * The Google user id comes from a fixed googleapis.com address that can't be reached here; the app
-	 * goes on without it (userId null) and the server's google login finds the account by its email.
-	 */
+	/** The seeded Google account: the app reads its Google user id from Google's user info and sends it on. */
 	@Test
 	public void googleLoginOpensTabsWithTheServersToken() throws Exception {
 		PlusClient.setSignedInAccount(PARENT, "Sample Parent");
-		GoogleAuthUtil.setToken(PARENT, "google-access-token");
+		GoogleAuthUtil.setToken(PARENT, "ya29.sample-parent-google-token");
 		assertClickLogsIn(loginScreen(), R.id.loginWithGoogle, PARENT);
+		assertEquals("104729384756102938475", TestServer.get().googleId(PARENT));
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.bralanix.activity.LoginActivity;
+import com.bralanix.activity.QitApp;
 import com.bralanix.activity.SettingActivity;
 import com.bralanix.activity.TabActivity;
 import com.bralanix.utilities.Cache;
@@ -17,8 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: log out from the Parents screen (Tabs menu, settings). */
+/** Job 18: log out from the Parents screen (Tabs menu, settings), and its button event (job 21). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
@@ -29,6 +31,12 @@ public class LogoutTest {
 		signedOut();
 		TestServer.loggedInAs(PARENT);
 		token = Cache.token;
+		((QitApp) RuntimeEnvironment.getApplication()).getGaTracker().clearHits();
+	}
+
+	private static boolean logoutEventSent() {
+		return ((QitApp) RuntimeEnvironment.getApplication()).getGaTracker().getHits().stream()
+				.anyMatch(hit -> "logout_button".equals(hit.get("&el")));
 	}
 
 	private static SettingActivity parentsScreen() {
@@ -51,6 +59,7 @@ public class LogoutTest {
 		assertTrue(prefs().getAll().toString(), prefs().getAll().isEmpty());
 		assertNull(Cache.token);
 		assertFalse("server session ended", serverAccepts(token));
+		assertTrue(logoutEventSent());
 	}
 
 	@Test
@@ -62,5 +71,6 @@ public class LogoutTest {
 		assertTrue(prefs().getAll().toString(), prefs().getAll().isEmpty());
 		assertNull(Cache.token);
 		assertTrue("server not reached", serverAccepts(token));
+		assertTrue(logoutEventSent());
 	}
 }

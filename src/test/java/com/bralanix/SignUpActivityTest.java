@@ -109,7 +109,7 @@ public class SignUpActivityTest {
 		assertNotNull("the server made the account", TestServer.get().issueToken("facebook@example.com"));
 	}
 
-	/** As from Login: the app goes on without the Google user id that googleapis.com would give. */
+	/** A new Google user whose token Google's user info doesn't know: no Google user id, the account goes by email. */
 	@Test
 	public void googleSignUpOpensTabsWithTheServersToken() throws Exception {
 		PlusClient.setSignedInAccount("google@example.com", "Google Parent");

@@ -50,6 +50,7 @@ public final class TestServer {
 			System.setProperty("qit.baseUrl", server.baseUrl());
 			System.setProperty("qit.vimeoHost", server.vimeoHost());
 			System.setProperty("qit.youtubeEndpoint", server.youtubeEndpoint());
+			System.setProperty("qit.googleUserInfoUrl", server.googleUserInfoUrl());
 		}
 		return server;
 	}

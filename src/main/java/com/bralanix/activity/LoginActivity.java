@@ -41,6 +41,7 @@ import com.bralanix.model.BaseUser;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
+import com.bralanix.utilities.Constants;
 import com.bralanix.utilities.DeviceUtility;
 import com.bralanix.utilities.NetworkUtility;
 import com.bralanix.utilities.ResultTypes;
@@ -727,7 +728,7 @@ public class LoginActivity extends Activity implements
 		protected String doInBackground(Void... params) {
 
 			try {
-				URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo");
+				URL url = new URL(Constants.URL_GOOGLE_USER_INFO);
 				
 				sAccessToken = GoogleAuthUtil.getToken(context,accountName, "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/userinfo.email");
 											

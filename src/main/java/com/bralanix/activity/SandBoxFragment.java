@@ -581,11 +581,13 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 			setVideoClickListener(videoListView);
 			setCategoryNameClickListener(viewLIstNameTV);
 			
-			// Categories whose count text is "0" are built but never added, so they get no row.
-			if(!viewList.get(l).getVideoCount().equals("0")){
-				parentView.addView(newView, rowIndex);
-				rowIndex += 1; 
+			// Every category gets a row, so the row count stays the number of categories drawn; a
+			// category whose count text is "0" gets a hidden one.
+			if(viewList.get(l).getVideoCount().equals("0")){
+				newView.setVisibility(View.GONE);
 			}
+			parentView.addView(newView, rowIndex);
+			rowIndex += 1;
 
 		}
 

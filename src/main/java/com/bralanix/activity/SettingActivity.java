@@ -357,7 +357,7 @@ public class SettingActivity extends ActionBarActivity {
 				} else {
 					// Without a network the server logout is skipped and only local state is
 					// cleared.
-					tracker.send(MapBuilder.createEvent("ui_action", "button_press", "recnetly_viewed_button", null).build());
+					tracker.send(MapBuilder.createEvent("ui_action", "button_press", "logout_button", null).build());
 					logoutUser(context);
 				}
 			}
@@ -785,7 +785,7 @@ public class SettingActivity extends ActionBarActivity {
 			case SUCCESS:
 
 				// Local logout runs only after the server confirms it.
-				tracker.send(MapBuilder.createEvent("ui_action", "button_press", "recnetly_viewed_button", null).build());
+				tracker.send(MapBuilder.createEvent("ui_action", "button_press", "logout_button", null).build());
 				logoutUser(context);
 
 				break;

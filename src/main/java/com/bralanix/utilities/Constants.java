@@ -24,7 +24,7 @@ public class Constants {
 	public static final String SESSION_EXPIRED = "5000";
 
 	/** Constants for calling google plus api. */
-	public static final String URL_GOOGLE_USER_INFO = "https://www.googleapis.com/oauth2/v1/userinfo";
+	public static final String URL_GOOGLE_USER_INFO = System.getProperty("qit.googleUserInfoUrl", "https://www.googleapis.com/oauth2/v1/userinfo");
 	public static final String URL_GOOGLE_USER_INFO_MAIL = " https://www.googleapis.com/auth/userinfo.email";
 	
 	/**

@@ -8,7 +8,6 @@ import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.home;
 import static com.bralanix.browse.Browse.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +24,7 @@ import com.bralanix.widget.CustomScrollView;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,17 +39,25 @@ public class SandboxTest {
 		return (LinearLayout) tabs.findViewById(R.id.linearLayoutMain);
 	}
 
-	/** Rows shown, the footer (no category title) left out. */
-	private static int categoryRows(TabActivity tabs) {
-		int n = 0;
+	/** The titles of the rows shown, in order: hidden rows and the footer (no category title) left out. */
+	private static List<String> titles(TabActivity tabs) {
+		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < rows(tabs).getChildCount(); i++) {
-			n += rows(tabs).getChildAt(i).findViewById(R.id.videoCategoryName) != null ? 1 : 0;
+			View row = rows(tabs).getChildAt(i);
+			if (row.getVisibility() == View.VISIBLE && row.findViewById(R.id.videoCategoryName) != null) {
+				out.add(((TextView) row.findViewById(R.id.videoCategoryName)).getText().toString());
+			}
 		}
-		return n;
+		return out;
+	}
+
+	private static int categoryRows(TabActivity tabs) {
+		return titles(tabs).size();
 	}
 
 	private static boolean hasFooter(TabActivity tabs) {
-		return rows(tabs).getChildCount() > categoryRows(tabs);
+		int last = rows(tabs).getChildCount() - 1;
+		return last >= 0 && rows(tabs).getChildAt(last).findViewById(R.id.videoCategoryName) == null;
 	}
 
 	private static void waitForRows(TabActivity tabs, int count) {
@@ -72,20 +80,20 @@ public class SandboxTest {
 		assertTrue(hasFooter(tabs));
 	}
 
+	/** soon@example.com's fifth view list, "Coming Soon", has count "0": no row shows for it, and the next page follows on. */
 	@Test
 	public void scrollingToTheBottomLoadsTheNextPageWithoutTheEmptyViewList() {
-		TabActivity tabs = home(PARENT);
-		waitForRows(tabs, 10);
+		TabActivity tabs = home("soon@example.com");
+		waitForRows(tabs, 9);
 		CustomScrollView scroll = (CustomScrollView) tabs.findViewById(R.id.videoCategoryScrollView);
 		waitUntil("the rows laid out", () -> rows(tabs).getHeight() > scroll.getHeight());
 		scroll.scrollTo(0, rows(tabs).getHeight());
-		waitForRows(tabs, 11);
-		// vl11 "Kitchen Learning" is added; vl12 "Coming Soon" has count "0" and gets no row.
-		List<String> shown = texts(rows(tabs));
-		assertTrue(shown.contains("Kitchen Learning"));
-		assertFalse(shown.contains("Coming Soon"));
 		// The short last page (2 of 10) ends paging: no footer.
-		assertFalse(hasFooter(tabs));
+		waitUntil("the next page", () -> !hasFooter(tabs)
+				&& tabs.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+		assertEquals(List.of("Early Math", "Reading Together", "Science at Home", "Music and Movement", "Art and Crafts",
+				"Nature Walks", "Bedtime Stories", "Healthy Habits", "Feelings and Friends", "Play Outside",
+				"Kitchen Learning"), titles(tabs));
 	}
 
 	@Test
