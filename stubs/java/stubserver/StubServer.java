@@ -1,7 +1,8 @@
 // Stand-in for the app's server, for the YouTube and Vimeo services it reads and for Google's user
-// info service (none of them can be had here): a small in-memory HTTP server on the JDK's com.sun.net.httpserver, seeded from the
-// classpath resource /stubserver/seed.json. It is not the real service; it answers in the shapes the
-// app's model classes read (com.bralanix.model) and keeps users, tokens, favorites and plays in memory.
+// info service (none of them can be had here): a small in-memory HTTP server on the JDK's
+// com.sun.net.httpserver, seeded from the classpath resource /stubserver/seed.json. It is not the
+// real service; it answers in the shapes the app's model classes read (com.bralanix.model) and keeps
+// users, tokens, favorites and plays in memory.
 //   /v1/...                       the app's API (EndpointManager paths; q-it-token in the query)
 //   /vimeo/v2/video/{id}/config   Vimeo player config (403 for a video marked vimeoForbidden)
 //   /youtube/get_video_info       YouTube video info, form-encoded, with url_encoded_fmt_stream_map
