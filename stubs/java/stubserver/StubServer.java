@@ -221,7 +221,7 @@ public final class StubServer {
 			try {
 				into.put(URLDecoder.decode(k, charset), URLDecoder.decode(v, charset));
 			} catch (IllegalArgumentException e) {
-				into.put(k, v); // a raw '%' the app did not encode (e.g. in a search query)
+				into.put(k, v); // a raw '%' the app did not encode
 			}
 		}
 	}

@@ -58,4 +58,17 @@ public class NetworkTest {
 		assertFalse(network.isNetworkAvailable());
 		assertFalse(network.isConnectedFast(app));
 	}
+
+	@Test
+	public void wifiOrMobileIsTheTypeOfTheActiveNetwork() {
+		NetworkUtility network = new NetworkUtility(RuntimeEnvironment.getApplication());
+		ConnectivityManager cm = TestServer.connectivity();
+		active(cm, NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+		assertTrue(network.isWIFI());
+		assertFalse(network.isMobile());
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		assertTrue(network.isMobile());
+		assertFalse(network.isWIFI());
+	}
 }

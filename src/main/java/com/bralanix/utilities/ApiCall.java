@@ -3,6 +3,7 @@ package com.bralanix.utilities;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.bralanix.model.BaseUser;
 import com.bralanix.model.FavoriteStatusResponse;
@@ -349,15 +350,14 @@ public final class ApiCall {
 		URL url = null;
 		HttpURLConnection urlConnection = null;
 		try {
-			// Only spaces are turned into '+', e.g. "math basics" becomes q=math+basics; other
-			// characters pass through unchanged. A null query throws NullPointerException out of
-			// this method.
+			// The query is URL-encoded, e.g. "math & art" becomes q=math+%26+art. A null query
+			// throws NullPointerException out of this method.
 			url = new URL(EndpointManager.SEARCH_VIDEOS + "?q="
-					+ query.replace(" ", "+") + "&q-it-token="
+					+ URLEncoder.encode(query, "UTF-8") + "&q-it-token="
 					+ Cache.token + "&limit=" + String.valueOf(limit)
 					+ "&skip=" + String.valueOf(skip));
 			Timber.i(url.getPath());
-		} catch (MalformedURLException e2) {
+		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
 		try {
@@ -648,7 +648,7 @@ public final class ApiCall {
 					FavoriteStatusResponse favoriteResponse = gson.fromJson(
 							reader, FavoriteStatusResponse.class);
 					return favoriteResponse;
-				} catch (IllegalStateException ise) {
+				} catch (IllegalStateException | JsonParseException ise) {
 					Timber.e(ise.getMessage().toString());
 				}
 			} else {

@@ -47,9 +47,9 @@ public class NetworkUtility {
 	 */
 	public static NetworkUtility getInstance(Context context) {
 		if (instance == null) {
-			// Only the first caller's context is stored. Later calls return the same instance and
-			// ignore their argument.
-			instance = new NetworkUtility(context);
+			// Only the first caller's application context is stored. Later calls return the same
+			// instance and ignore their argument.
+			instance = new NetworkUtility(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -64,6 +64,7 @@ public class NetworkUtility {
 		// network at call time.
 		connectivityManager = (ConnectivityManager) activityContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		networkInfo = connectivityManager.getActiveNetworkInfo();
+		networkType = null == networkInfo ? -1 : networkInfo.getType();
 
 		if (null == networkInfo) {
 			return false;
@@ -85,7 +86,7 @@ public class NetworkUtility {
 	 * @return True if the current network is WiFi. False otherwise
 	 */
 	public boolean isWIFI() {
-		return networkType == ConnectivityManager.TYPE_WIFI;
+		return isNetworkAvailable() && networkType == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class NetworkUtility {
 	 * @return True if the current network is Mobile data. False otherwise
 	 */
 	public boolean isMobile() {
-		return networkType == ConnectivityManager.TYPE_MOBILE;
+		return isNetworkAvailable() && networkType == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/**

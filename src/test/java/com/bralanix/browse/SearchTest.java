@@ -81,6 +81,12 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aQueryWithAnAmpersandAndAHashIsSentWhole() {
+		ListView list = results(search("Rhymes & Sounds #2"), 1);
+		assertEquals("Rhymes & Sounds #2", texts(row(list, 0)).get(0));
+	}
+
+	@Test
 	public void heartMarksAndUnmarksOnTheServerAndAFailedRequestRevertsIt() {
 		SearchActivity search = search("counting");
 		ListView list = results(search, 2);
