@@ -84,4 +84,14 @@ final class AccountScreens {
 		assertLoggedIn();
 		assertEquals(email, prefs().getString("userEmail", null));
 	}
+
+	/** Whether a progress dialog still shows: the screen waits and takes no input. */
+	static boolean waiting() {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: forgot password, opened from Login. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,21 @@ public class ForgotPasswordActivityTest {
 		waitUntil("the alert", () -> alert() != null);
 		assertEquals(forgot.getString(R.string.alert_invalid_email), alertMessage());
 		assertFalse(forgot.isFinishing());
+	}
+
+	/** Leaving the screen cancels the request; back on it, the wait has ended and a new request goes through. */
+	@Test
+	public void leavingDuringTheRequestEndsTheWait() throws Exception {
+		LoginActivity login = loginScreen();
+		click(login, R.id.forgotPassword);
+		ActivityController<ForgotPasswordActivity> screen = start(next(login));
+		ForgotPasswordActivity forgot = screen.get();
+		type(forgot, R.id.email, PARENT);
+		click(forgot, R.id.resetPassword);
+		screen.pause().resume();
+		waitUntil("the wait to end", () -> !waiting());
+		click(forgot, R.id.resetPassword);
+		waitUntil("the alert", () -> alert() != null);
+		assertEquals(forgot.getString(R.string.msg_reset_link), alertMessage());
 	}
 }

@@ -3,6 +3,7 @@ package com.bralanix;
 import static com.bralanix.AccountScreens.*;
 import static com.bralanix.TestServer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2, 6 and 7 from the Login screen: email, Facebook and Google log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,21 @@ public class LoginActivityTest {
 		click(login, R.id.login);
 		assertEquals(TabActivity.class.getName(), awaitOutcome(login));
 		assertLoggedIn();
+		assertFalse("the password is not kept", prefs().getAll().containsValue(PASSWORD));
+	}
+
+	/** Leaving the screen cancels the log in; back on it, the wait has ended and a new log in goes through. */
+	@Test
+	public void leavingDuringEmailLoginEndsTheWait() throws Exception {
+		ActivityController<LoginActivity> screen = start(next(splash()));
+		LoginActivity login = screen.get();
+		type(login, R.id.username, PARENT);
+		type(login, R.id.password, PASSWORD);
+		click(login, R.id.login);
+		screen.pause().resume();
+		waitUntil("the wait to end", () -> !waiting());
+		click(login, R.id.login);
+		assertEquals(TabActivity.class.getName(), awaitOutcome(login));
 	}
 
 	@Test
@@ -73,6 +90,16 @@ public class LoginActivityTest {
 		assertClickLogsIn(loginScreen(), R.id.loginWithFacebook, PARENT);
 	}
 
+	/** A Facebook account that gives no email: the session is closed and the wait ends, no one logged in. */
+	@Test
+	public void facebookAccountWithoutEmailEndsTheWait() throws Exception {
+		Session.setSignedInUser("fb-3003", "No Email", null, "fb-access-token");
+		click(loginScreen(), R.id.loginWithFacebook);
+		waitUntil("the wait to end", () -> !waiting());
+		assertNull(Session.getActiveSession().getAccessToken());
+		assertNull(prefs().getString("loggedin", null));
+	}
+
 	/** The seeded Google account: the app reads its Google user id from Google's user info and sends it on. */
 	@Test
 	public void googleLoginOpensTabsWithTheServersToken() throws Exception {
@@ -80,5 +107,32 @@ public class LoginActivityTest {
 		GoogleAuthUtil.setToken(PARENT, "ya29.sample-parent-google-token");
 		assertClickLogsIn(loginScreen(), R.id.loginWithGoogle, PARENT);
 		assertEquals("104729384756102938475", TestServer.get().googleId(PARENT));
+	}
+
+	/** No Google token: an error ends the wait; a second press, still connected, signs the account out and waits no more. */
+	@Test
+	public void googleTokenFailureShowsAnErrorAndThePressAfterItDoesNotHang() throws Exception {
+		PlusClient.setSignedInAccount(PARENT, "Sample Parent");
+		LoginActivity login = loginScreen();
+		click(login, R.id.loginWithGoogle);
+		assertNull(awaitOutcome(login));
+		assertEquals("Error in getting data.", alertMessage());
+		assertFalse(waiting());
+		pressAlertOk();
+		click(login, R.id.loginWithGoogle);
+		assertFalse(waiting());
+		assertNull(prefs().getString("loggedin", null));
+	}
+
+	/** A Google account with no display name: an error ends the wait. */
+	@Test
+	public void googleAccountWithoutNameShowsAnError() throws Exception {
+		PlusClient.setSignedInAccount(PARENT, null);
+		GoogleAuthUtil.setToken(PARENT, "ya29.sample-parent-google-token");
+		LoginActivity login = loginScreen();
+		click(login, R.id.loginWithGoogle);
+		assertNull(awaitOutcome(login));
+		assertEquals("Error in getting data.", alertMessage());
+		assertFalse(waiting());
 	}
 }

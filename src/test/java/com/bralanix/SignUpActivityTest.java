@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3, 5, 6 and 7 from the Sign-up screen (opened from Login): sign up, terms, Facebook and Google. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,21 @@ public class SignUpActivityTest {
 		assertNull(awaitOutcome(signUp));
 		assertEquals("An account with this email already exists.", alertMessage());
 		assertNull(prefs().getString("loggedin", null));
+	}
+
+	/** Leaving the screen cancels the sign-up; back on it, the wait has ended and a new sign-up goes through. */
+	@Test
+	public void leavingDuringSignUpEndsTheWait() throws Exception {
+		LoginActivity login = loginScreen();
+		click(login, R.id.signup);
+		ActivityController<SignUpActivity> screen = start(next(login));
+		SignUpActivity signUp = screen.get();
+		fill(signUp, "Third Parent", "third@example.com", PASSWORD, PASSWORD);
+		click(signUp, R.id.signup);
+		screen.pause().resume();
+		waitUntil("the wait to end", () -> !waiting());
+		fill(signUp, "Fourth Parent", "fourth@example.com", PASSWORD, PASSWORD);
+		assertClickLogsIn(signUp, R.id.signup, "fourth@example.com");
 	}
 
 	@Test
@@ -109,6 +125,14 @@ public class SignUpActivityTest {
 		assertNotNull("the server made the account", TestServer.get().issueToken("facebook@example.com"));
 	}
 
+	@Test
+	public void facebookAccountWithoutEmailEndsTheWait() throws Exception {
+		Session.setSignedInUser("fb-3003", "No Email", null, "fb-access-token");
+		click(signUpScreen(), R.id.loginWithFacebook);
+		waitUntil("the wait to end", () -> !waiting());
+		assertNull(prefs().getString("loggedin", null));
+	}
+
 	/** A new Google user whose token Google's user info doesn't know: no Google user id, the account goes by email. */
 	@Test
 	public void googleSignUpOpensTabsWithTheServersToken() throws Exception {
@@ -116,5 +140,19 @@ public class SignUpActivityTest {
 		GoogleAuthUtil.setToken("google@example.com", "google-access-token");
 		assertClickLogsIn(signUpScreen(), R.id.loginWithGoogle, "google@example.com");
 		assertNotNull("the server made the account", TestServer.get().issueToken("google@example.com"));
+	}
+
+	/** No Google token: an error ends the wait; a second press, still connected, signs the account out and waits no more. */
+	@Test
+	public void googleTokenFailureShowsAnErrorAndThePressAfterItDoesNotHang() throws Exception {
+		PlusClient.setSignedInAccount("google@example.com", "Google Parent");
+		SignUpActivity signUp = signUpScreen();
+		click(signUp, R.id.loginWithGoogle);
+		assertNull(awaitOutcome(signUp));
+		assertEquals("Error in getting data.", alertMessage());
+		assertFalse(waiting());
+		pressAlertOk();
+		click(signUp, R.id.loginWithGoogle);
+		assertFalse(waiting());
 	}
 }

@@ -170,9 +170,10 @@ public class ForgotPasswordActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Pausing cancels the request, so no result is delivered to a screen that is no longer in
-		// front.
+		// front, and closes its wait dialog.
 		if (isTaskRunning()) {
 			resetPasswordTask.cancel(true);
+			resetPasswordTask.dialog.dismiss();
 		}
 	}
 
@@ -203,8 +204,8 @@ public class ForgotPasswordActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is not cancelable, which blocks further input until onPostExecute
-			// dismisses it.
+			// The dialog is not cancelable, which blocks further input until onPostExecute, or
+			// onPause when it cancels the task, dismisses it.
 			dialog = new ProgressDialog(context);
 			dialog.setCancelable(false);
 			dialog.setMessage("Please wait...");

@@ -192,6 +192,7 @@ public class LoginActivity extends Activity implements
 					} else if (plusClient.isConnected()) {
 						plusClient.clearDefaultAccount();
 						plusClient.disconnect();
+						progressDialog.dismiss();
 					}
 				}else{
 					//show some alert dialog.
@@ -294,7 +295,7 @@ public class LoginActivity extends Activity implements
 	private void saveUsernamePassword(String userName, String password) {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("userName", userName);
-		editor.putString("password", password);
+		editor.remove("password");
 		editor.apply();
 	}
 
@@ -417,7 +418,7 @@ public class LoginActivity extends Activity implements
 					else if (response.getStatus().equalsIgnoreCase("true")
 							&& response.getData() != null) {
 
-						/** Save username and password to user default **/
+						/** Save username to user default; the password is not kept **/
 						saveUsernamePassword(name, pass);
 
 						Cache.token = response.getData().getToken();
@@ -438,7 +439,7 @@ public class LoginActivity extends Activity implements
 					result = ResultTypes.CONNECTION_TIMEOUT_ERROR;
 				} catch (Exception ex) { 
 					
-					Timber.e(ex.getMessage().toString());
+					Timber.e(ex.toString());
 					result = ResultTypes.SERVER_ERROR;
 				}
 			}
@@ -491,6 +492,7 @@ public class LoginActivity extends Activity implements
 		Timber.d("onPause.");
 		if(isTaskRunning()){
 			loginTask.cancel(true);
+			loginTask.loginProgressDialog.dismiss();
 			Timber.d("Task Cancelled.");
 		}
 	}
@@ -522,8 +524,7 @@ public class LoginActivity extends Activity implements
 			Timber.i("created");
 			session.openForRead(new Session.OpenRequest(this)
 					.setCallback(callback).setPermissions(permissions));
-		}
-		if (!session.isOpened() && !session.isClosed()) {
+		} else if (!session.isOpened() && !session.isClosed()) {
 			Timber.i("not opened");
 			session.openForRead(new Session.OpenRequest(this)
 					.setCallback(callback).setPermissions(permissions));
@@ -557,6 +558,7 @@ public class LoginActivity extends Activity implements
 		
 		if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
 			mConnectionResult = null;
+			plusClient.disconnect();
 			plusClient.connect();
 		}else{
 			try{
@@ -632,7 +634,7 @@ public class LoginActivity extends Activity implements
 									} catch (ConnectTimeoutException e) {
 										Timber.e(e.getMessage().toString());
 									} catch (Exception e) {
-										Timber.e(e.getMessage().toString());
+										Timber.e(e.toString());
 									}
 									return "false";
 								}
@@ -653,6 +655,8 @@ public class LoginActivity extends Activity implements
 										
 										if(baseUser != null){
 											AlertDialogHelper.displayAlert(context,baseUser.getError().getMessage(),0);
+										}else{
+											AlertDialogHelper.displayAlert(context, "Error in getting data.", 0);
 										}
 									}
 
@@ -665,11 +669,14 @@ public class LoginActivity extends Activity implements
 								if (session != null) {
 									session.closeAndClearTokenInformation();
 								}
+								progressDialog.dismiss();
 							}
 						} // if user
 					} // onCompleted
   
 				}).executeAsync();
+			} else {
+				progressDialog.dismiss();
 			}
 		}
 	}
@@ -697,9 +704,13 @@ public class LoginActivity extends Activity implements
 				tokenLoadingTask = new TokenLoadingTask();
 				tokenLoadingTask.execute();
 			}else{
+				progressDialog.dismiss();
 				//show some alert dialog.
 				AlertDialogHelper.displayAlert(context,getResources().getString(R.string.error_msg_no_internet), 0);
 			}
+		}else{
+			progressDialog.dismiss();
+			AlertDialogHelper.displayAlert(context, "Error in getting data.", 0);
 		}
 	}
 
@@ -724,6 +735,8 @@ public class LoginActivity extends Activity implements
 
 	// Get Google Plus API token.
 	public class TokenLoadingTask extends AsyncTask<Void, Void, String> {
+		private boolean recovering;
+
 		@Override
 		protected String doInBackground(Void... params) {
 
@@ -755,6 +768,7 @@ public class LoginActivity extends Activity implements
 				Timber.e(transientEx.toString());
 			} catch (UserRecoverableAuthException e) {
 				Timber.e(e.toString());
+				recovering = true;
 				Intent recover = e.getIntent();
 				startActivityForResult(recover, REQUEST_CODE_RESOLVE_ERR);
 			} catch (GoogleAuthException authEx) {
@@ -769,6 +783,9 @@ public class LoginActivity extends Activity implements
 			if (token != null) {
 				googleLoginTask = new GoogleLoginTask();
 				googleLoginTask.execute();
+			} else if (!recovering) {
+				progressDialog.dismiss();
+				AlertDialogHelper.displayAlert(context, "Error in getting data.", 0);
 			}
 		}
 	};

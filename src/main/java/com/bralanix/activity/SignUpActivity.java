@@ -201,6 +201,7 @@ public class SignUpActivity extends Activity implements
 					} else if (plusClient.isConnected()) {
 						plusClient.clearDefaultAccount();
 						plusClient.disconnect();
+						progressDialog.dismiss();
 					}
 				}else{
 					AlertDialogHelper.displayAlert(context,
@@ -297,8 +298,7 @@ public class SignUpActivity extends Activity implements
 		if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
 			Timber.i("created");
 			session.openForRead(new Session.OpenRequest(this).setCallback(callback).setPermissions(permissions));
-		}
-		if (!session.isOpened() && !session.isClosed()) {
+		} else if (!session.isOpened() && !session.isClosed()) {
 			Timber.i("not opened");
 			session.openForRead(new Session.OpenRequest(this).setCallback(callback).setPermissions(permissions));
 		}else{
@@ -314,10 +314,12 @@ public class SignUpActivity extends Activity implements
 		Timber.d("RESULT CODE : " + resultCode);
 		Timber.d("REQUEST CODE : " + requestCode);
 		// The Play services resolution and the token recovery in TokenLoadingTask share this
-		// request code. A successful return retries the connect. Any other result goes to the
+		// request code. A successful return connects the client anew, so onConnected runs
+		// again even when it was already connected. Any other result goes to the
 		// Facebook session, except result code 0, which is only logged.
 		if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
 			mConnectionResult = null;
+			plusClient.disconnect();
 			plusClient.connect();
 		}else{
 			
@@ -351,6 +353,7 @@ public class SignUpActivity extends Activity implements
 			tokenLoadingTask = new TokenLoadingTask();
 			tokenLoadingTask.execute();
 		}else{
+			progressDialog.dismiss();
 			AlertDialogHelper.displayAlert(context,
 					getResources().getString(
 							R.string.error_msg_no_internet),
@@ -466,6 +469,8 @@ public class SignUpActivity extends Activity implements
 												context,
 												baseUser.getError()
 														.getMessage(), 0);
+										else
+											AlertDialogHelper.displayAlert(context, "Error in getting data.", 0);
 									}
 								}
 							}.execute();
@@ -475,12 +480,15 @@ public class SignUpActivity extends Activity implements
 								// Clear the token information...
 								session.closeAndClearTokenInformation();
 							}
+							progressDialog.dismiss();
 						}
 					}
 				}
 			}
 					);
 			request.executeAsync();
+		} else {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -590,6 +598,7 @@ public class SignUpActivity extends Activity implements
 	 * userinfo endpoint with it as a Bearer token to read the account id into userId.
 	 */
 	public class TokenLoadingTask extends AsyncTask<Void, Void, String> {
+		private boolean recovering;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -619,6 +628,7 @@ public class SignUpActivity extends Activity implements
 				// This runs on the worker thread. The recovery screen reports back with
 				// REQUEST_CODE_RESOLVE_ERR, so onActivityResult reconnects and the token load
 				// starts again.
+				recovering = true;
 				Intent recover = e.getIntent();
 				startActivityForResult(recover, REQUEST_CODE_RESOLVE_ERR);
 			} catch (GoogleAuthException authEx) {
@@ -637,6 +647,9 @@ public class SignUpActivity extends Activity implements
 			if(accessToken != null){
 				googleLoginTask = new GoogleLoginTask();
 				googleLoginTask.execute();
+			} else if (!recovering) {
+				progressDialog.dismiss();
+				AlertDialogHelper.displayAlert(context, "Error in getting data.", 0);
 			}
 		}
 	}
@@ -743,9 +756,10 @@ public class SignUpActivity extends Activity implements
 		imm.hideSoftInputFromWindow(login.getWindowToken(), 0);
 		Timber.d("onPause.");
 		// Cancelling keeps onPostExecute from opening TabActivity or showing alerts after the
-		// screen is left.
+		// screen is left, so its wait dialog is closed here.
 		if(signUpTask != null && (signUpTask.getStatus() != AsyncTask.Status.FINISHED)){
 			signUpTask.cancel(true);
+			signUpTask.dialog.dismiss();
 			Timber.d("Task Cancelled.");
 		}
 	}
