@@ -255,7 +255,7 @@ public class EmptySandboxFragment extends Fragment {
 							}
 						});
 					} catch (Exception e) {
-						Timber.e(e.getMessage().toString());
+						Timber.e(String.valueOf(e.getMessage()));
 					}
 
 				}

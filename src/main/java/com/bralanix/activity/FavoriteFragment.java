@@ -76,6 +76,8 @@ public class FavoriteFragment extends Fragment {
     private boolean isDialogShowing;
     private boolean isFooterRemoved;
     private boolean isRefreshClicked;
+    // The rows shown when a refresh or forced reload started, put back if its load fails.
+    private ArrayList<Video> listBeforeRefresh;
     private Tracker tracker;
 
     public static Fragment newInstance() {
@@ -153,6 +155,7 @@ public class FavoriteFragment extends Fragment {
             Timber.i("favorite flag : " + Cache.favoriteFlag);
             Cache.favoriteFlag = false;
             isRefreshClicked = true;
+            listBeforeRefresh = new ArrayList<Video>(favoriteVideoList);
             showLoadingDialog();
             setListView();
             startNewTask();
@@ -169,8 +172,9 @@ public class FavoriteFragment extends Fragment {
                 favoriteVideoList = Cache.favoriteVideoList;
                 // Pages are fetched 10 at a time, so a cached size that is a multiple of 10 means
                 // the last page came back full and more may exist. For example, 20 cached items
-                // keep paging on, while 23 end it and drop the footer.
-                if (favoriteVideoList.size() % 10 == 0) {
+                // keep paging on, while 23 end it and drop the footer. A full last page that this
+                // fragment loaded keeps paging on too, after an unfavorite shortened the list.
+                if (hasMore || favoriteVideoList.size() % 10 == 0) {
                     hasMore = true;
                 } else {
                     hasMore = false;
@@ -180,6 +184,9 @@ public class FavoriteFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                // A load cancelled at the pause may still have written its page after the pause
+                // cleared it, so it is cleared again here.
+                favoriteVideoResponse = null;
                 setListView();
                 setData();
             }
@@ -191,7 +198,7 @@ public class FavoriteFragment extends Fragment {
             favoriteVideoListView
                     .setOnScrollListener(new EndlessScrollListener());
             if (!Cache.favoriteVideoList.isEmpty()) {
-                if (Cache.favoriteVideoList.size() % 10 == 0) {
+                if (hasMore || Cache.favoriteVideoList.size() % 10 == 0) {
                     hasMore = true;
                     Timber.i("Has more Data and Adding Footer");
                     favoriteVideoListView.addFooterView(footer, null, false);
@@ -211,14 +218,14 @@ public class FavoriteFragment extends Fragment {
                 // The refresh flag makes onPreExecute clear the cache and rebuild the list before
                 // fetching. Clearing the dialog flag lets the offline alert show again.
                 isRefreshClicked = true;
-                favoriteVideoList.clear();
                 isDialogShowing = false;
                 if (isTaskRunning()) {
                     favoriteVideoLadingTask.cancel(true);
                 }
-                // Without a network no task starts, so the list stays cleared until the next
-                // successful load.
+                // Without a network no task starts, so the list is left as it is shown.
                 if (NetworkUtility.getInstance(context).isNetworkAvailable()) {
+                    listBeforeRefresh = new ArrayList<Video>(favoriteVideoList);
+                    favoriteVideoList.clear();
                     showLoadingDialog();
                     startNewTask();
                 } else {
@@ -895,6 +902,14 @@ public class FavoriteFragment extends Fragment {
                 default:
                     break;
             }
+            // A refresh or forced reload whose load failed puts back the rows it took down.
+            if (listBeforeRefresh != null && result != ResultTypes.SUCCESS
+                    && result != ResultTypes.NO_DATA) {
+                favoriteVideoList.addAll(listBeforeRefresh);
+                favoriteVideoResponse = null;
+                setData();
+            }
+            listBeforeRefresh = null;
         }
     }
 }

@@ -323,6 +323,9 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 	public class VideoFetchingTask extends
 			AsyncTask<Void, String, ResultTypes> {
 
+		// The categories shown when a refresh started, drawn again if its fetch fails.
+		private ArrayList<SandboxContent> listBeforeRefresh;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -337,9 +340,10 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 				showLoadingDialog();
 			}
 			// A refresh drops all rows and data before fetching, so the offset computed in
-			// doInBackground becomes 0.
+			// doInBackground becomes 0. A copy of the data is kept for a failed fetch.
 			if (isRefreshClicked) {
 				parentView.removeAllViews();
+				listBeforeRefresh = new ArrayList<SandboxContent>(viewList);
 				viewList.clear();
 				isRefreshClicked = false;
 				layoutProgressBar.setBackgroundColor(Color.TRANSPARENT);
@@ -416,6 +420,13 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 
 			default:
 				Timber.i("in default");
+			}
+			// A refresh whose fetch failed draws the categories it took down again.
+			if (listBeforeRefresh != null && !listBeforeRefresh.isEmpty()
+					&& result != ResultTypes.SUCCESS && result != ResultTypes.NO_DATA) {
+				viewList.addAll(listBeforeRefresh);
+				sandBoxVideoResponse = null;
+				setData();
 			}
 		}
 

@@ -1,6 +1,8 @@
 package com.bralanix.browse;
 
 import static com.bralanix.TestServer.PARENT;
+import static com.bralanix.TestServer.alert;
+import static com.bralanix.TestServer.pressAlertOk;
 import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.EMPTY;
 import static com.bralanix.browse.Browse.home;
@@ -10,7 +12,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.bralanix.R;
@@ -18,12 +22,18 @@ import com.bralanix.TestServer;
 import com.bralanix.activity.EngagementGuideActivity;
 import com.bralanix.activity.TabActivity;
 import com.bralanix.utilities.ApiCall;
+import com.bralanix.utilities.Cache;
 
+import it.sephiroth.android.library.widget.HListView;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 13: the favorites tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +71,52 @@ public class FavoritesTest {
 		assertEquals("1", guide.getStringExtra("role"));
 	}
 
+	/** A refresh whose request finds the network gone, then one tapped offline: the favorites stay shown. */
+	@Test
+	public void refreshesThatCannotLoadKeepTheFavorites() {
+		TabActivity tabs = home(PARENT);
+		ListView list = favorites(tabs, 4);
+		waitUntil("the menu", () -> Cache.menu != null);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		TestServer.offline();
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		waitUntil("the alert", () -> alert() != null);
+		favorites(tabs, 4);
+		pressAlertOk();
+
+		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh));
+		pressAlertOk();
+		assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals("Counting Apples", texts(row(list, 0)).get(0));
+	}
+
+	/** A favorite marked on the details screen, and the network drops as the favorites reload on the way back. */
+	@Test
+	public void aReloadAfterTheDetailsThatCannotLoadKeepsTheFavorites() {
+		TestServer.loggedInAs(PARENT);
+		ActivityController<TabActivity> home = Browse.launch();
+		TabActivity tabs = home.get();
+		favorites(tabs, 4);
+		tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt(0));
+		waitUntil("the sandbox", () -> tabs.findViewById(R.id.videoHorizontalListView) != null);
+		((HListView) tabs.findViewById(R.id.videoHorizontalListView)).getChildAt(1).performClick();
+		home.pause();
+		Browse.details(tabs).findViewById(R.id.favorite).performClick();
+		waitUntil("the favorite added", () -> TestServer.get().favorites(PARENT).size() == 5);
+
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		home.resume();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		TestServer.offline();
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		waitUntil("the alert", () -> alert() != null);
+		favorites(tabs, 4);
+	}
+
 	@Test
 	public void noFavoritesShowTheEmptyView() {
 		TabActivity tabs = home(EMPTY);
@@ -82,5 +138,24 @@ public class FavoritesTest {
 		waitUntil("the second page", () -> list.getAdapter().getCount() == 12);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(12, TestServer.get().favorites(PARENT).size());
+	}
+
+	/** 11 favorites: after one of the first 10 is unfavorited, leaving the screen and coming back, the last still loads. */
+	@Test
+	public void afterAnUnfavoriteLeavingAndComingBackStillLoadsTheNextPage() throws Exception {
+		TestServer.loggedInAs(PARENT);
+		for (String mark : new String[] { "vl01/v02", "vl01/v14", "vl02/v04", "vl02/v15", "vl03/v05", "vl03/v06",
+				"vl03/v17" }) {
+			ApiCall.setFavoriteStatus(mark.substring(5), "yes", mark.substring(0, 4));
+		}
+		ActivityController<TabActivity> home = Browse.launch();
+		ListView list = favorites(home.get(), 10);
+		row(list, 0).findViewById(R.id.favorite).performClick();
+		waitUntil("the favorite removed", () -> TestServer.get().favorites(PARENT).size() == 10);
+
+		home.pause().resume();
+		assertEquals(1, list.getFooterViewsCount());
+		Browse.scrollToEnd(list);
+		waitUntil("the last favorite", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
 	}
 }
