@@ -17,12 +17,18 @@ import com.bralanix.activity.SettingActivity;
 import com.bralanix.activity.VideoPlayActivity;
 import com.bralanix.utilities.ApiCall;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -51,19 +57,23 @@ public class RecentVideosTest {
 		return ((TextView) row(position).findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void listsPlaysNewestFirstInPagesAndActsOnRows() throws Exception {
-		// Eight more plays before the seed's five: 13 rows, the seed's last.
+	/** Eight more plays before the seed's five (13 rows, the seed's last), then the screen from the parents' row. */
+	private ActivityController<RecentVideosActivity> thirteenPlays() throws Exception {
 		String[] played = { "vl01/v02", "vl02/v04", "vl03/v06", "vl05/v08", "vl06/v09", "vl07/v10", "vl08/v11", "vl09/v12" };
 		for (String p : played) {
 			ApiCall.setPlayDuration(p.substring(5), p.substring(0, 4), "30");
 		}
 		SettingActivity parents = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		parents.findViewById(R.id.recentVideosRow).performClick();
-		final RecentVideosActivity recent = TestServer.<RecentVideosActivity>start(TestServer.next(parents)).get();
-		list = (ListView) recent.findViewById(R.id.videoListView);
-
+		ActivityController<RecentVideosActivity> recent = TestServer.start(TestServer.next(parents));
+		list = (ListView) recent.get().findViewById(R.id.videoListView);
 		TestServer.waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		return recent;
+	}
+
+	@Test
+	public void listsPlaysNewestFirstInPagesAndActsOnRows() throws Exception {
+		final RecentVideosActivity recent = thirteenPlays().get();
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals("Counting Apples", text(8, R.id.videoTitle));
 		assertEquals("Early Math", text(8, R.id.categoryTitle));
@@ -114,5 +124,32 @@ public class RecentVideosTest {
 		TestServer.waitUntil("the refreshed list", () -> list.getAdapter().getCount() == 11
 				&& "Floating and Sinking".equals(text(0, R.id.videoTitle)));
 		assertEquals("12s", text(0, R.id.playDuration));
+	}
+
+	@Test
+	public void comingBackKeepsOneLoadingRowAndAfterAPlayPagingKeepsThePlace() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.mediaUrl("100001.mp4")), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ActivityController<RecentVideosActivity> recent = thirteenPlays();
+
+		// The user leaves for another app and comes back: the kept rows, one loading row below.
+		recent.pause().resume();
+		TestServer.waitUntil("the kept rows", () -> recent.get().findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+		assertEquals(1, list.getFooterViewsCount());
+
+		// The user plays a row's video, comes back to the reloaded list and scrolls down to the next page.
+		row(8).findViewById(R.id.videoTitle).performClick();
+		recent.pause();
+		ActivityController<VideoPlayActivity> player = TestServer.start(TestServer.next(recent.get()));
+		TestServer.waitUntil("the video playing", () -> player.get().isPlaying());
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		player.pause().stop().destroy();
+		recent.resume();
+		TestServer.waitUntil("the reloaded list", () -> list.getAdapter().getCount() == 11 && "Counting Apples".equals(text(0, R.id.videoTitle)));
+		TestServer.waitUntil("the next page asked for", () -> {
+			list.scrollListBy(list.getHeight() / 2);
+			return recent.get().isTaskRunning();
+		});
+		TestServer.waitUntil("the second page", () -> list.getAdapter().getCount() == 13);
+		assertTrue("still at the end: " + list.getFirstVisiblePosition(), list.getFirstVisiblePosition() > 0);
 	}
 }

@@ -104,6 +104,24 @@ public class VideoPlayTest {
 	}
 
 	@Test
+	public void leavingAndComingBackReleasesTheOldPlayerAndWaitsAtTheSavedPoint() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.mediaUrl("100001.mp4")), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Utility.playVideo(screen, "https://vimeo.com/100001", "100001", "v01", "vl01", "Counting Apples", "s", "l");
+		ActivityController<VideoPlayActivity> controller = TestServer.start(TestServer.next(screen));
+		MediaPlayer first = ReflectionHelpers.getField(playing(controller), "mediaPlayer");
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		int at = first.getCurrentPosition();
+
+		// The user leaves for another app and comes back: a new player waits a little before that point.
+		controller.pause().resume();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		final MediaPlayer second = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+		TestServer.waitUntil("the new player waiting", () -> shadowOf(second).getState() == ShadowMediaPlayer.State.PAUSED);
+		assertEquals(at * 0.91, second.getCurrentPosition(), 1);
+	}
+
+	@Test
 	public void unresolvableSourceOrNoNetworkShowsAnAlert() {
 		// A Vimeo video whose config answers 403, and a YouTube video with no streams.
 		String[][] unavailable = { { "https://vimeo.com/100005", "100005", "v05", "vl03" },

@@ -210,8 +210,11 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// handle Cast volume
+		// The back key is handled here and consumed, so the default handling doesn't go back a second
+		// time when the key is released.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 		// Without a Cast connection, volume keys get default handling and change the phone volume.
 		if (!castManager.isConnected()) {

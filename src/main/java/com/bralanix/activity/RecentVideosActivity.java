@@ -66,7 +66,7 @@ public class RecentVideosActivity extends BaseActivity{
 	private View footer;
 	
 	private Button customProgressBar;
-	static private Context context;
+	private Context context;
 	private RecentVideoResponse recentVideoResponse;
 	private ListView recentVideoListView;
 	private Menu menu;
@@ -150,9 +150,9 @@ public class RecentVideosActivity extends BaseActivity{
 				Cache.videoPlayFlag=false;
 				showLoadingDialog();
 				Cache.recentVideoList.clear();
-				startNewTask();
 				setListView();
 				isRefreshClicked=true;
+				startNewTask();
 			}
 			else if(Cache.recentVideoList.size()>0)
 			{
@@ -212,7 +212,9 @@ public class RecentVideosActivity extends BaseActivity{
 		recentVideoListView.setEmptyView(findViewById(R.id.emptyVideoLayout));
 		recentVideosAdapter=new RecentVideosAdapter(context, R.layout.row_recent_video_list, recentVideoList);
 		// The footer must be added before setAdapter so the ListView wraps the adapter with it.
-		// Passing false keeps the footer from being selected.
+		// Passing false keeps the footer from being selected. One left from an earlier call on
+		// this list view is taken off first, so the footer is added only once.
+		recentVideoListView.removeFooterView(footer);
 		recentVideoListView.addFooterView(footer,null,false);
 		recentVideoListView.setAdapter(recentVideosAdapter); 
 	}
@@ -389,14 +391,14 @@ public class RecentVideosActivity extends BaseActivity{
 					}
 				}
 				catch (ConnectTimeoutException e) {
-					Timber.e("ConnectTimeoutException : "+e.getMessage().toString());
+					Timber.e("ConnectTimeoutException : "+e.getMessage());
 					result = false;
 				}catch(IllegalStateException e)
 				{
-					Timber.e("IllegalStateException :"+e.getMessage().toString());
+					Timber.e("IllegalStateException :"+e.getMessage());
 					result = false;
 				}catch (Exception e) {
-					Timber.e(e.getMessage().toString());
+					Timber.e(String.valueOf(e.getMessage()));
 					result = false;
 				}	
 				return result;
@@ -437,9 +439,9 @@ public class RecentVideosActivity extends BaseActivity{
 						else
 							video.setFavoriteSatus("false");
 
-						// On failure the response may be null. The catch below then only logs, and
-						// the reverted row is not redrawn.
-						String errorMsg = favoriteStatusResponse.getError().getMessage();
+						// On failure the response may be null: the request did not get through, so
+						// the no-internet message is shown.
+						String errorMsg = favoriteStatusResponse==null ? getResources().getString(R.string.error_msg_no_internet) : favoriteStatusResponse.getError().getMessage();
 						AlertDialogHelper.displayAlert(context,errorMsg,0);
 					}
 
@@ -711,7 +713,7 @@ public class RecentVideosActivity extends BaseActivity{
 								if(NetworkUtility.getInstance(context).isNetworkAvailable())
 								{
 
-									tracker.send(MapBuilder.createEvent("ui_action", "button_press", "favorite_button", null).build());
+									tracker.send(MapBuilder.createEvent("ui_action", "button_press", "unfavorite_button", null).build());
 
 									holder1.favorite.setBackgroundResource(R.drawable.heart_empty_icon);
 									holder1.favorite.setChecked(false);
@@ -728,7 +730,7 @@ public class RecentVideosActivity extends BaseActivity{
 
 								if(NetworkUtility.getInstance(context).isNetworkAvailable())
 								{
-									tracker.send(MapBuilder.createEvent("ui_action", "button_press", "unfavorite_button", null).build());
+									tracker.send(MapBuilder.createEvent("ui_action", "button_press", "favorite_button", null).build());
 
 									holder1.favorite.setBackgroundResource(R.drawable.heart_filled_icon);
 									holder1.favorite.setChecked(true);
@@ -837,7 +839,7 @@ public class RecentVideosActivity extends BaseActivity{
 				result = false;	
 				Timber.e("ConnectTimeoutException");
 			}catch (Exception e) {
-				Timber.e(e.getMessage().toString());
+				Timber.e(String.valueOf(e.getMessage()));
 				result = false;
 			}
 			return result;

@@ -53,7 +53,7 @@ import timber.log.Timber;
 
 public class SettingActivity extends ActionBarActivity {
 
-	private static Context context;
+	private Context context;
 	private ProgressDialog progressDialog;
 	private Button logout;
 	private TextView recentVideos,videosOnMobile,videoTimeToday;
@@ -653,8 +653,14 @@ public class SettingActivity extends ActionBarActivity {
 
 				} catch(ConnectTimeoutException conTimeoutExcep) {
 
-					Timber.e(conTimeoutExcep.getMessage().toString());
-					hideLoadingDialog();
+					Timber.e(String.valueOf(conTimeoutExcep.getMessage()));
+					// An earlier request's response must not count for this one.
+					parentResponse = null;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							hideLoadingDialog();
+						}
+					});
 
 				}
 
@@ -753,7 +759,7 @@ public class SettingActivity extends ActionBarActivity {
 
 				} catch (ConnectTimeoutException ce) {
 
-					Timber.e(ce.getMessage().toString());
+					Timber.e(String.valueOf(ce.getMessage()));
 
 				}
 

@@ -64,7 +64,8 @@ public class TabActivity extends ActionBarActivity implements
 
 	/**
 	 * Static so that hideSettingMenu and showSettingMenu can reach it. It is null until
-	 * onCreateOptionsMenu runs, and it holds the menu of the last activity that built one.
+	 * onCreateOptionsMenu runs, and it holds the menu of the last activity that built one until
+	 * that activity is destroyed.
 	 */
 	private static Menu menu;
 
@@ -416,6 +417,14 @@ public class TabActivity extends ActionBarActivity implements
 
 		super.onBackPressed();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The menus kept in statics belong to this screen; the next Home screen sets its own.
+		menu = null;
+		Cache.menu = null;
 	}
 
 	@Override

@@ -579,9 +579,11 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The back key runs onBackPressed and then still falls through to the checks below.
+		// The back key runs onBackPressed and is consumed, so the default handling doesn't go back a
+		// second time when the key is released.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 
 		if (!castManager.isConnected()) {
@@ -645,6 +647,8 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 	public void playVideoFromUrl() {
 
 		progressBar.setVisibility(View.VISIBLE);
+		// A player kept from before a pause is released before the new one replaces it.
+		releaseMediaPlayer();
 		mediaPlayer = new MediaPlayer();
 
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -806,11 +810,11 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 									}
 								}
 							} catch (ClientProtocolException cpe) {
-								Timber.e(cpe.getMessage().toString());
+								Timber.e(String.valueOf(cpe.getMessage()));
 							} catch (UnsupportedEncodingException uee) {
-								Timber.e(uee.getMessage().toString());
+								Timber.e(String.valueOf(uee.getMessage()));
 							} catch (IOException ioe) {
-								Timber.e(ioe.getMessage().toString());
+								Timber.e(String.valueOf(ioe.getMessage()));
 							}
 						} else {
 
@@ -848,17 +852,17 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 									}
 								}
 							} catch (ClientProtocolException cpe) {
-								Timber.e(cpe.getMessage().toString());
+								Timber.e(String.valueOf(cpe.getMessage()));
 							} catch (UnsupportedEncodingException uee) {
-								Timber.e(uee.getMessage().toString());
+								Timber.e(String.valueOf(uee.getMessage()));
 							} catch (IOException ioe) {
-								Timber.e(ioe.getMessage().toString());
+								Timber.e(String.valueOf(ioe.getMessage()));
 							}
 						}
 					}
 				}
 			} catch (ConnectTimeoutException connectToException) {
-				Timber.e(connectToException.getMessage().toString());
+				Timber.e(String.valueOf(connectToException.getMessage()));
 				return false;
 			}
 
