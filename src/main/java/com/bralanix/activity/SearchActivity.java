@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity {
 	private ImageLoader imageLoader;
 	private Animation animation;
 
-	private static Context context;
+	private Context context;
 
 	private SearchView searchView;
 
@@ -168,6 +168,11 @@ public class SearchActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Cache.isActivityVisible = true;
+		// A search that onPause cancelled starts again.
+		if (videoSearchingTask != null && videoSearchingTask.isCancelled()) {
+			showLoadingDialog();
+			startNewTask();
+		}
 	}
 
 	public void showLoadingDialog() {
@@ -266,6 +271,8 @@ public class SearchActivity extends BaseActivity {
 					videoSearchingTask = new VideoSearchingTask();
 					videoSearchingTask.execute(query);
 				} else {
+					hideLoadingDialog();
+					setRefreshActionButtonState(false);
 					AlertDialogHelper.displayAlert(context, getResources()
 							.getString(R.string.error_msg_no_internet), 0);
 				}
@@ -302,14 +309,15 @@ public class SearchActivity extends BaseActivity {
 		case R.id.action_refresh:
 			setRefreshActionButtonState(true);
 			isRefreshClicked = true;
-			resultList.clear();
 			if (isTaskRunning()) {
 				videoSearchingTask.cancel(true);
 			}
 			if (NetworkUtility.getInstance(context).isNetworkAvailable()) {
+				resultList.clear();
 				showLoadingDialog();
 				startNewTask();
 			} else {
+				setRefreshActionButtonState(false);
 				AlertDialogHelper.displayAlert(context, getResources().getString(
 						R.string.error_msg_no_internet), 0);
 			}
@@ -384,6 +392,7 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			connectionErrorFlag = false;
 			try {
 				if (NetworkUtility.getInstance(SearchActivity.this)
 						.isNetworkAvailable()) {
@@ -409,10 +418,10 @@ public class SearchActivity extends BaseActivity {
 				}
 			} catch (ConnectTimeoutException e) {
 				connectionErrorFlag = true;
-				Timber.e(e.getMessage().toString());
+				Timber.e(String.valueOf(e.getMessage()));
 			} catch (Exception e) {
 				connectionErrorFlag = true;
-				Timber.e(e.getMessage().toString());
+				Timber.e(String.valueOf(e.getMessage()));
 			}
 			return false;
 		}
@@ -783,13 +792,13 @@ public class SearchActivity extends BaseActivity {
 						return false;
 					}
 				} catch (ConnectTimeoutException e) {
-					Timber.e("ConnectTimeoutException : " + e.getMessage().toString());
+					Timber.e("ConnectTimeoutException : " + e.getMessage());
 					return false;
 				} catch (IllegalStateException e) {
-					Timber.e("IllegalStateException :" + e.getMessage().toString());
+					Timber.e("IllegalStateException :" + e.getMessage());
 					return false;
 				} catch (Exception e) {
-					Timber.e(e.getMessage().toString());
+					Timber.e(String.valueOf(e.getMessage()));
 					return false;
 				}
 			}
@@ -843,7 +852,7 @@ public class SearchActivity extends BaseActivity {
 						try {
 							// Cache.isActivityVisible is set in onResume and cleared in onPause,
 							// so no alert is shown once the user has left this screen.
-							if (Cache.isActivityVisible) {
+							if (Cache.isActivityVisible && favoriteStatusResponse != null) {
 								AlertDialogHelper.displayAlert(context,
 										favoriteStatusResponse.getError().getMessage(), 0);
 							}
@@ -889,7 +898,7 @@ public class SearchActivity extends BaseActivity {
 		Cache.isActivityVisible = false;
 
 		// Leaving the screen cancels the running search and hides the overlay, so a finished task
-		// does not update a paused screen.
+		// does not update a paused screen; onResume starts it again.
 		if (isTaskRunning()) {
 			videoSearchingTask.cancel(true);
 		}

@@ -62,7 +62,7 @@ import timber.log.Timber;
  */
 public class ViewListDetailActivity extends BaseActivity {
 
-	private static Context context;
+	private Context context;
 	private VideoDetailTask videoDetailTask;
 	private VideoDetailResponse videoDetailResponse;
 	private static Bundle bundle;
@@ -107,7 +107,9 @@ public class ViewListDetailActivity extends BaseActivity {
 
 	public void initUI() {
 		context = ViewListDetailActivity.this;
-		setContentView(R.layout.layout_activity_viewlist_detail);
+		// The layout follows the orientation, so the landscape one stays after a rotation.
+		setContentView(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? R.layout.layout_activity_video_detail_land : R.layout.layout_activity_viewlist_detail);
 		sharedPref = getSharedPreferences(
 				"com.bralanix.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
 
@@ -479,6 +481,9 @@ public class ViewListDetailActivity extends BaseActivity {
 	public class VideoDetailTask extends
 	AsyncTask<String, String, ResultTypes> {
 
+		// The response shown when the task starts; a server error puts it back in place of the error.
+		private final VideoDetailResponse shownResponse = videoDetailResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -539,10 +544,10 @@ public class ViewListDetailActivity extends BaseActivity {
 				} catch (ConnectTimeoutException e) {
 					result = ResultTypes.CONNECTION_TIMEOUT_ERROR;
 				} catch (NullPointerException e) {
-					Timber.e(e.getMessage().toString());
+					Timber.e(String.valueOf(e.getMessage()));
 					result = ResultTypes.SERVER_ERROR;
 				} catch (Exception e) {
-					Timber.e(e.getMessage().toString());
+					Timber.e(String.valueOf(e.getMessage()));
 					result = ResultTypes.SERVER_ERROR;
 				}
 			} else {
@@ -598,6 +603,7 @@ public class ViewListDetailActivity extends BaseActivity {
 						}
 					}
 				}
+				videoDetailResponse = shownResponse;
 				break;
 
 			case NETWORK_ERROR:
@@ -742,13 +748,10 @@ public class ViewListDetailActivity extends BaseActivity {
 								selectedId = null;
 								selectedLength = null;
 
-								// The tapped row is matched back to its video by title text, and
-								// the first equal title wins. If no title matches, selectedId and
-								// selectedLength stay null and are still passed on.
+								// The tapped row is matched back to its video by its position, so
+								// videos with equal titles stay apart.
 								for (int i = 0; i < relatedVideoCount; i++) {
-									if (relatedVideoDetailsList.get(i)
-											.getVideoTitle()
-											.equals(selectedTitle)) {
+									if (i == position) {
 										selectedId = relatedVideoDetailsList
 												.get(i).getVideoId();
 										selectedLength = relatedVideoDetailsList
@@ -982,19 +985,24 @@ public class ViewListDetailActivity extends BaseActivity {
 						}
 
 					} else {
-						AlertDialogHelper.displayAlert(context,
-								getResources().getString(
-										R.string.error_msg_no_internet),
-										0);
+						// A dialog can only be built on the main thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AlertDialogHelper.displayAlert(context,
+										getResources().getString(
+												R.string.error_msg_no_internet),
+												0);
+							}
+						});
 
 					}
 				} catch (ConnectTimeoutException e) {
 					Timber.e("ConnectTimeoutException : "
-							+ e.getMessage().toString());
+							+ e.getMessage());
 				} catch (IllegalStateException e) {
-					Timber.e("IllegalStateException :" + e.getMessage().toString());
+					Timber.e("IllegalStateException :" + e.getMessage());
 				} catch (Exception e) {
-					Timber.e(e.getMessage().toString());
+					Timber.e(String.valueOf(e.getMessage()));
 				}
 				return isSuccess;
 			}
@@ -1038,9 +1046,9 @@ public class ViewListDetailActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			// Swaps the layout for the new orientation; initUI then rebinds every view and
-			// listener so the fields point at the new views, and onResume is called directly to
-			// reload as on a normal resume.
+			// Swaps the layout for the new orientation; initUI sets the same one again and rebinds
+			// every view and listener so the fields point at the new views, and onResume is called
+			// directly to reload as on a normal resume.
 			setContentView(R.layout.layout_activity_video_detail_land);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setContentView(R.layout.layout_activity_viewlist_detail);

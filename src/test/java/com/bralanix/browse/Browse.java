@@ -148,4 +148,10 @@ final class Browse {
 			}
 		}
 	}
+
+	/** As follow, with the screen's controller (to pause, resume or rotate it). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> followed(Activity from) {
+		return (ActivityController<T>) open(from);
+	}
 }

@@ -23,11 +23,18 @@ import com.bralanix.activity.SearchActivity;
 import com.bralanix.activity.TabActivity;
 import com.bralanix.utilities.Cache;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 14 (and 12 from search): search results, paging, a new query, favorites. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +42,14 @@ public class SearchTest {
 
 	/** Submits the query from Home's search view and opens the search screen. */
 	private static SearchActivity search(String query) {
+		return searchScreen(query).get();
+	}
+
+	private static ActivityController<SearchActivity> searchScreen(String query) {
 		TabActivity tabs = home(PARENT);
 		waitUntil("the menu", () -> Cache.menu != null);
 		((SearchView) Cache.menu.getItem(0).getActionView()).setQuery(query, true);
-		return (SearchActivity) Browse.follow(tabs);
+		return Browse.followed(tabs);
 	}
 
 	private static ListView results(SearchActivity search, int rows) {
@@ -81,6 +92,31 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchLeftWhileLoadingLoadsOnReturn() {
+		ActivityController<SearchActivity> screen = searchScreen("in");
+		// The user leaves and comes back before the results arrive.
+		screen.pause().resume();
+		results(screen.get(), 10);
+	}
+
+	@Test
+	public void offlineRefreshAndNewQueryShowTheAlertAndLeaveTheScreenUsable() {
+		SearchActivity search = search("in");
+		ListView list = results(search, 10);
+		assertTrue(search.findViewById(R.id.action_refresh).isEnabled());
+		TestServer.offline();
+
+		search.findViewById(R.id.action_refresh).performClick();
+		assertEquals(search.getString(R.string.error_msg_no_internet), alertMessage());
+		assertTrue(search.findViewById(R.id.action_refresh).isEnabled());
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+		find(search.getWindow().getDecorView(), SearchView.class).setQuery("counting", true);
+		assertEquals(View.GONE, search.findViewById(R.id.layoutProgressBar).getVisibility());
+		assertTrue(search.findViewById(R.id.action_refresh).isEnabled());
+	}
+
+	@Test
 	public void heartMarksAndUnmarksOnTheServerAndAFailedRequestRevertsIt() {
 		SearchActivity search = search("counting");
 		ListView list = results(search, 2);
@@ -101,5 +137,34 @@ public class SearchTest {
 		waitUntil("the error", () -> alert() != null);
 		assertEquals("Session expired. Please log in again.", alertMessage());
 		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.favorite)).isChecked());
+	}
+
+	@Test
+	public void heartRequestThatCannotReachTheServerPutsTheShownHeartBack() {
+		SearchActivity search = search("counting");
+		ListView list = results(search, 2);
+		waitUntil("the list laid out", () -> list.getChildCount() > 0);
+		CheckBox apples = (CheckBox) list.getChildAt(0).findViewById(R.id.favorite);
+		assertTrue(apples.isChecked());
+
+		// The request can't reach the server: its connection is refused.
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			apples.performClick();
+			waitUntil("the status put back", () -> ((CheckBox) row(list, 0).findViewById(R.id.favorite)).isChecked());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		waitUntil("the shown heart put back", () -> ((CheckBox) list.getChildAt(0).findViewById(R.id.favorite)).isChecked());
 	}
 }

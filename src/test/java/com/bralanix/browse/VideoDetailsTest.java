@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +34,9 @@ import it.sephiroth.android.library.widget.HListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Jobs 11 and 12: video details from the sandbox, related videos, the favorite heart, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,48 @@ public class VideoDetailsTest {
 
 		pressAlertOk();
 		assertTrue(details.isFinishing());
+	}
+
+	/** A tablet held upright opens the first video of Early Math. */
+	private static ActivityController<ViewListDetailActivity> tabletDetails() {
+		TabActivity tabs = sandbox();
+		((HListView) tabs.findViewById(R.id.videoHorizontalListView)).getChildAt(0).performClick();
+		ActivityController<ViewListDetailActivity> screen = Browse.followed(tabs);
+		loaded(screen.get());
+		return screen;
+	}
+
+	private static void turnToLandscape(ActivityController<ViewListDetailActivity> screen) {
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.configurationChange();
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-port")
+	public void tabletTurnedToLandscapeShowsTheLandscapeLayoutWithTheSameVideo() {
+		ActivityController<ViewListDetailActivity> screen = tabletDetails();
+		turnToLandscape(screen);
+		ViewListDetailActivity details = screen.get();
+		View thumb = details.findViewById(R.id.videoThumb);
+		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) thumb.getParent().getParent()).getOrientation());
+		assertEquals("Counting Apples", text(details, R.id.videoTitle));
+		assertEquals("100001", thumb.getTag());
+		assertEquals(R.drawable.heart_filled_icon, background(details, R.id.favorite));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-port")
+	public void tabletTurnedAfterARelatedVideoFailedKeepsTheShownVideo() {
+		ActivityController<ViewListDetailActivity> screen = tabletDetails();
+		ViewListDetailActivity details = screen.get();
+		// The server takes the view list away from this session: the related video's load fails.
+		Cache.token = TestServer.get().issueToken(Browse.EMPTY);
+		HListView related = (HListView) details.findViewById(R.id.horizontalVideoListView);
+		((View) withText(related, "Shapes in the Kitchen").getParent()).performClick();
+		waitUntil("the error", () -> alert() != null);
+		assertEquals("This view list is no longer available.", alertMessage());
+
+		turnToLandscape(screen);
+		assertEquals("100001", details.findViewById(R.id.videoThumb).getTag());
 	}
 }
