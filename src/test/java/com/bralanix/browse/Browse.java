@@ -154,4 +154,15 @@ final class Browse {
 	static <T extends Activity> ActivityController<T> followed(Activity from) {
 		return (ActivityController<T>) open(from);
 	}
+
+	/** Runs the step, takes the network away as the tasks it starts go out, and waits for the alert. */
+	static void dropNetworkDuring(Runnable step) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		step.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		TestServer.offline();
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		waitUntil("the alert", () -> TestServer.alert() != null);
+	}
 }

@@ -1,7 +1,6 @@
 package com.bralanix.browse;
 
 import static com.bralanix.TestServer.PARENT;
-import static com.bralanix.TestServer.alert;
 import static com.bralanix.TestServer.pressAlertOk;
 import static com.bralanix.TestServer.waitUntil;
 import static com.bralanix.browse.Browse.EMPTY;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.ActionBar;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -26,14 +24,12 @@ import com.bralanix.utilities.Cache;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 13: the favorites tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +73,7 @@ public class FavoritesTest {
 		TabActivity tabs = home(PARENT);
 		ListView list = favorites(tabs, 4);
 		waitUntil("the menu", () -> Cache.menu != null);
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh));
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		TestServer.offline();
-		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
-		waitUntil("the alert", () -> alert() != null);
+		Browse.dropNetworkDuring(() -> tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh)));
 		favorites(tabs, 4);
 		pressAlertOk();
 
@@ -107,13 +97,7 @@ public class FavoritesTest {
 		Browse.details(tabs).findViewById(R.id.favorite).performClick();
 		waitUntil("the favorite added", () -> TestServer.get().favorites(PARENT).size() == 5);
 
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		home.resume();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		TestServer.offline();
-		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
-		waitUntil("the alert", () -> alert() != null);
+		Browse.dropNetworkDuring(() -> home.resume());
 		favorites(tabs, 4);
 	}
 

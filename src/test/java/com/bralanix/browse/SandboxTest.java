@@ -10,7 +10,6 @@ import static com.bralanix.browse.Browse.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -31,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 9: the sandbox's view lists, paging at the bottom, refresh and the expired session. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,13 +114,7 @@ public class SandboxTest {
 		TabActivity tabs = home(PARENT);
 		waitForRows(tabs, 10);
 		waitUntil("the menu", () -> Cache.menu != null);
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh));
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		TestServer.offline();
-		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
-		waitUntil("the alert", () -> alert() != null);
+		Browse.dropNetworkDuring(() -> tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh)));
 		assertEquals(tabs.getString(R.string.error_msg_no_internet), alertMessage());
 		waitForRows(tabs, 10);
 		assertEquals("Early Math", titles(tabs).get(0));
