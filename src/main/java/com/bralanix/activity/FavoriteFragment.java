@@ -866,6 +866,8 @@ public class FavoriteFragment extends Fragment {
                             AlertDialogHelper.displayAlert(getActivity(),
                                     getResources().getString(R.string.session_expired), 1);
                             favoriteVideoResponse = null;
+                            // Nothing is put back: the next account must not get these favorites.
+                            listBeforeRefresh = null;
                         } else {
                             AlertDialogHelper.displayAlert(getActivity(),
                                     favoriteVideoResponse.getError().getMessage(), 0);
@@ -902,7 +904,8 @@ public class FavoriteFragment extends Fragment {
                 default:
                     break;
             }
-            // A refresh or forced reload whose load failed puts back the rows it took down.
+            // A refresh or forced reload whose load failed puts back the rows it took down, unless
+            // the session expired.
             if (listBeforeRefresh != null && result != ResultTypes.SUCCESS
                     && result != ResultTypes.NO_DATA) {
                 favoriteVideoList.addAll(listBeforeRefresh);

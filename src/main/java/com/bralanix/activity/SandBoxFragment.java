@@ -376,7 +376,9 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 												R.string.session_expired),
 										1);
 						// Nulling the response lets the check below fall back to the cached list.
+						// The refresh puts nothing back: the next account must not get these rows.
 						sandBoxVideoResponse = null;
+						listBeforeRefresh = null;
 					} else {
 						AlertDialogHelper.displayAlert(getActivity(),
 								sandBoxVideoResponse.getError().getMessage(),
@@ -421,7 +423,8 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 			default:
 				Timber.i("in default");
 			}
-			// A refresh whose fetch failed draws the categories it took down again.
+			// A refresh whose fetch failed draws the categories it took down again, unless the
+			// session expired.
 			if (listBeforeRefresh != null && !listBeforeRefresh.isEmpty()
 					&& result != ResultTypes.SUCCESS && result != ResultTypes.NO_DATA) {
 				viewList.addAll(listBeforeRefresh);

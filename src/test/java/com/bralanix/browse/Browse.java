@@ -2,19 +2,24 @@ package com.bralanix.browse;
 
 import static com.bralanix.TestServer.PARENT;
 import static com.bralanix.TestServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralanix.R;
 import com.bralanix.TestServer;
 import com.bralanix.activity.TabActivity;
 import com.bralanix.activity.ViewListDetailActivity;
+import com.bralanix.utilities.Cache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,5 +169,29 @@ final class Browse {
 		TestServer.offline();
 		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		waitUntil("the alert", () -> TestServer.alert() != null);
+	}
+
+	/**
+	 * The session ends elsewhere and a refresh on Home meets it: the alert's OK logs out and Home closes,
+	 * as the new task does; then a new account signs up from Login and its Home opens.
+	 */
+	static TabActivity signUpAfterARefreshMeetsAnExpiredSession(ActivityController<TabActivity> home) {
+		waitUntil("the menu", () -> Cache.menu != null);
+		TestServer.get().reset();
+		home.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, Cache.menu.findItem(R.id.action_refresh));
+		waitUntil("the alert", () -> TestServer.alert() != null);
+		assertEquals(home.get().getString(R.string.session_expired), TestServer.alertMessage());
+		TestServer.pressAlertOk();
+		home.pause().stop().destroy();
+		Activity login = follow(home.get());
+		login.findViewById(R.id.signup).performClick();
+		Activity signUp = follow(login);
+		((EditText) signUp.findViewById(R.id.signUpName)).setText("Robin Newcomer");
+		((EditText) signUp.findViewById(R.id.signUpEmail)).setText("robin.newcomer@example.org");
+		((EditText) signUp.findViewById(R.id.signUpPassword)).setText("kites4ever");
+		((EditText) signUp.findViewById(R.id.signUpRetypePassword)).setText("kites4ever");
+		signUp.findViewById(R.id.signup).performClick();
+		waitUntil("Home", () -> shadowOf(signUp).peekNextStartedActivity() != null);
+		return (TabActivity) follow(signUp);
 	}
 }

@@ -142,4 +142,13 @@ public class FavoritesTest {
 		Browse.scrollToEnd(list);
 		waitUntil("the last favorite", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
 	}
+
+	/** A refresh of the favorites meets a session ended elsewhere: after its OK, a new account has no favorites. */
+	@Test
+	public void aRefreshOnAnExpiredSessionLeavesNoFavoritesForTheNextAccount() {
+		TestServer.loggedInAs(PARENT);
+		ActivityController<TabActivity> home = Browse.launch();
+		favorites(home.get(), 4);
+		favorites(Browse.signUpAfterARefreshMeetsAnExpiredSession(home), 0);
+	}
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the sandbox's view lists, paging at the bottom, refresh and the expired session. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,17 @@ public class SandboxTest {
 		pressAlertOk();
 		assertEquals(LoginActivity.class.getName(), TestServer.next(tabs).getComponent().getClassName());
 		assertEquals(null, TestServer.prefs().getString("loggedin", null));
+	}
+
+	/** A refresh meets a session ended elsewhere: after its OK, a new account's Home shows that account's own lists. */
+	@Test
+	public void aRefreshOnAnExpiredSessionLeavesNoRowsForTheNextAccount() {
+		TestServer.loggedInAs(PARENT);
+		ActivityController<TabActivity> home = Browse.launch();
+		waitForRows(home.get(), 10);
+		TabActivity next = Browse.signUpAfterARefreshMeetsAnExpiredSession(home);
+		waitUntil("the rows", () -> categoryRows(next) > 0
+				&& next.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+		assertEquals(List.of("Early Math", "Reading Together", "Science at Home"), titles(next));
 	}
 }
