@@ -33,12 +33,9 @@ import com.google.analytics.tracking.android.Tracker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bralanix.R;
-import com.bralanix.model.CreatorInfo;
 import com.bralanix.model.FavoriteStatusResponse;
 import com.bralanix.model.RecentVideoResponse;
 import com.bralanix.model.Video;
-import com.bralanix.model.VideoThumbnails;
-import com.bralanix.model.VideoViewList;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
@@ -557,12 +554,12 @@ public class RecentVideosActivity extends BaseActivity{
 			if(videoList.get(position).getVideoDetailsViewLists().size()==0)
 				viewListTitle = "";
 			else
-				viewListTitle = ((VideoViewList) videoList.get(position).getVideoDetailsViewLists().get(0)).getCurrentVideoViewListTitle();
+				viewListTitle = videoList.get(position).getVideoDetailsViewLists().get(0).getCurrentVideoViewListTitle();
 
 			holder1.videoCategoryTitle.setText(viewListTitle);
 
 			// The thumbnail comes from the first thumbnail entry.
-			imageLoader.displayImage(((VideoThumbnails) videoList.get(position).getVideoThumbnailsList().get(0)).getVideoThumbnailSamll(),holder1.videoThumb,options);
+			imageLoader.displayImage(videoList.get(position).getVideoThumbnailsList().get(0).getVideoThumbnailSamll(),holder1.videoThumb,options);
 
 			long linVideo=0;
 			try
@@ -625,8 +622,8 @@ public class RecentVideosActivity extends BaseActivity{
 							String videoId =video.getVideoId();
 							String videoViewListId = video.getViewListId();
 							String subSrcId = video.getSourceId();
-							String videoThumbSmall = ((VideoThumbnails) video.getVideoThumbnailsList().get(0)).getVideoThumbnailSamll();
-							String videoThumbLarge = ((VideoThumbnails) video.getVideoThumbnailsList().get(0)).getVideoThumbnailLarge();
+							String videoThumbSmall = video.getVideoThumbnailsList().get(0).getVideoThumbnailSamll();
+							String videoThumbLarge = video.getVideoThumbnailsList().get(0).getVideoThumbnailLarge();
 							
 							Timber.i("Title : "+videoTitle);
 							Timber.i("video Id : "+videoId);
@@ -661,8 +658,8 @@ public class RecentVideosActivity extends BaseActivity{
 							String videoId =video.getVideoId();
 							String videoViewListId = video.getViewListId();
 							String subSrcId = video.getSourceId();
-							String videoThumbSmall = ((VideoThumbnails) video.getVideoThumbnailsList().get(0)).getVideoThumbnailSamll();
-							String videoThumbLarge = ((VideoThumbnails) video.getVideoThumbnailsList().get(0)).getVideoThumbnailLarge();
+							String videoThumbSmall = video.getVideoThumbnailsList().get(0).getVideoThumbnailSamll();
+							String videoThumbLarge = video.getVideoThumbnailsList().get(0).getVideoThumbnailLarge();
 	
 							Timber.i("Title : "+videoTitle);
 							Timber.i("video Id : "+videoId);
@@ -761,7 +758,7 @@ public class RecentVideosActivity extends BaseActivity{
 						Timber.d(String.valueOf(pos));
 						Intent intent = new Intent(RecentVideosActivity.this, EngagementGuideActivity.class);
 						intent.putExtra("questions",videoList.get(pos).getQuestions());
-						intent.putExtra("role",((CreatorInfo) videoList.get(position).getCreatorInfo().get(0)).getCreatorRole());
+						intent.putExtra("role",videoList.get(position).getCreatorInfo().get(0).getCreatorRole());
 						intent.putExtra("currentVideoTitle",videoList.get(pos).getVideoTitle());
 						startActivity(intent);
 						// Must follow startActivity to replace the default transition.

@@ -544,11 +544,11 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 
 			for (int k = 0; k < viewList.get(l).getVideoList().size(); k++) {
 
-				videoObj = (Video) viewList.get(l).getVideoList().get(k);
+				videoObj = viewList.get(l).getVideoList().get(k);
 
 				// Only the first thumbnail of each video is used, so every video needs at least
 				// one.
-				videoThumbnailsObj = (VideoThumbnails) videoObj
+				videoThumbnailsObj = videoObj
 						.getVideoThumbnailsList().get(0);
 
 				videoThumbList.add(videoThumbnailsObj.getVideoThumbnailSamll());
@@ -568,7 +568,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 			String videoLength[] = new String[videoLengthList.size()];
 			videoLength = videoLengthList.toArray(videoLength);
 
-			LayoutInflater inflater = (LayoutInflater) getActivity()
+			LayoutInflater inflater = getActivity()
 					.getLayoutInflater();
 			View newView = inflater.inflate(R.layout.layout_video_category,
 					null);
@@ -662,12 +662,12 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 									// The tapped position indexes the category's video list
 									// directly. This holds because the adapter arrays were built
 									// from that list in the same order.
-									selectedVideoId = ((Video) viewList.get(i)
+									selectedVideoId = viewList.get(i)
 											.getVideoList()
-											.get(position))
+											.get(position)
 											.getRecentVideoId();
-									videoLength = ((Video) viewList.get(i)
-											.getVideoList().get(position))
+									videoLength = viewList.get(i)
+											.getVideoList().get(position)
 											.getVideoLength();
 									break;
 								}
@@ -763,12 +763,12 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 					if (viewList.get(i).getVideoContentId()
 							.equals(selectedVideoCategoryId)) {
 
-						selectedVideoId = ((Video) viewList.get(i)
-								.getVideoList().get(0)).getRecentVideoId();
-						videoTitle = ((Video) viewList.get(i)
-								.getVideoList().get(0)).getVideoTitle();
-						videoLength = ((Video) viewList.get(i)
-								.getVideoList().get(0)).getVideoLength();
+						selectedVideoId = viewList.get(i)
+								.getVideoList().get(0).getRecentVideoId();
+						videoTitle = viewList.get(i)
+								.getVideoList().get(0).getVideoTitle();
+						videoLength = viewList.get(i)
+								.getVideoList().get(0).getVideoLength();
 						break;
 					}
 
@@ -811,7 +811,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 	public void onScrollChanged(CustomScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
 
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
 		// Scrolled to the very bottom: load the next page

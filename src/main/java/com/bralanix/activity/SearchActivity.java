@@ -32,12 +32,9 @@ import com.google.analytics.tracking.android.Tracker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bralanix.R;
-import com.bralanix.model.CreatorInfo;
 import com.bralanix.model.FavoriteStatusResponse;
 import com.bralanix.model.Video;
 import com.bralanix.model.VideoSearchResponse;
-import com.bralanix.model.VideoThumbnails;
-import com.bralanix.model.VideoViewList;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
@@ -598,8 +595,8 @@ public class SearchActivity extends BaseActivity {
 					holder.questions.setImageResource(R.drawable.engagement_guide_icon);
 				}
 				holder.videoTitle.setText(videoList.get(position).getVideoTitle());
-				holder.videoCategoryTitle.setText(((VideoViewList) videoList.get(position)
-						.getVideoDetailsViewLists().get(0)).getCurrentVideoViewListTitle());
+				holder.videoCategoryTitle.setText(videoList.get(position)
+						.getVideoDetailsViewLists().get(0).getCurrentVideoViewListTitle());
 				String videoLength = videoList.get(position).getVideoLength();
 
 				// The length arrives as a string of seconds. A non-numeric value is logged and
@@ -613,8 +610,8 @@ public class SearchActivity extends BaseActivity {
 
 				holder.videoLength.setText(Utility.getFormattedVideoTime(seconds));
 
-				imageLoader.displayImage(((VideoThumbnails) videoList.get(position)
-						.getVideoThumbnailsList().get(0)).getVideoThumbnailSamll(),
+				imageLoader.displayImage(videoList.get(position)
+						.getVideoThumbnailsList().get(0).getVideoThumbnailSamll(),
 						holder.videoThumb, options);
 
 				// The row position is stored on the child views. The favorite and questions
@@ -640,12 +637,12 @@ public class SearchActivity extends BaseActivity {
 						String source = video.getSource();
 						String videoTitle = holder.videoTitle.getText().toString();
 						String videoId = video.getRecentVideoId();
-						String viewListId = ((VideoViewList) video.getVideoDetailsViewLists().get(0))
+						String viewListId = video.getVideoDetailsViewLists().get(0)
 								.getCurrentVideoViewListId();
 						String sourceId = video.getSourceId();
-						String videoSamllthumbnail = ((VideoThumbnails) video.getVideoThumbnailsList().get(0))
+						String videoSamllthumbnail = video.getVideoThumbnailsList().get(0)
 								.getVideoThumbnailSamll();
-						String videoLargeThumbnail = ((VideoThumbnails) video.getVideoThumbnailsList().get(0))
+						String videoLargeThumbnail = video.getVideoThumbnailsList().get(0)
 								.getVideoThumbnailLarge();
 
 						Timber.i("Title : " + videoTitle);
@@ -671,12 +668,12 @@ public class SearchActivity extends BaseActivity {
 						String source = video.getSource();
 						String videoTitle = holder.videoTitle.getText().toString();
 						String videoId = video.getRecentVideoId();
-						String viewListId = ((VideoViewList) video.getVideoDetailsViewLists().get(0))
+						String viewListId = video.getVideoDetailsViewLists().get(0)
 								.getCurrentVideoViewListId();
 						String sourceId = video.getSourceId();
-						String videoSamllthumbnail = ((VideoThumbnails) video.getVideoThumbnailsList().get(0))
+						String videoSamllthumbnail = video.getVideoThumbnailsList().get(0)
 								.getVideoThumbnailSamll();
-						String videoLargeThumbnail = ((VideoThumbnails) video.getVideoThumbnailsList().get(0))
+						String videoLargeThumbnail = video.getVideoThumbnailsList().get(0)
 								.getVideoThumbnailLarge();
 
 						Timber.i("Title : " + videoTitle);
@@ -705,8 +702,8 @@ public class SearchActivity extends BaseActivity {
 						Timber.d(String.valueOf(id));
 						String videoTitle = videoList.get(position).getVideoTitle();
 						String videoId = videoList.get(position).getRecentVideoId();
-						String viewlistId = ((VideoViewList) videoList.get(position)
-								.getVideoDetailsViewLists().get(0)).getCurrentVideoViewListId();
+						String viewlistId = videoList.get(position)
+								.getVideoDetailsViewLists().get(0).getCurrentVideoViewListId();
 
 						Timber.i("Selected Video Details....");
 						Timber.i("Title : " + videoTitle);
@@ -758,8 +755,8 @@ public class SearchActivity extends BaseActivity {
 							EngagementGuideActivity.class);
 					intent.putExtra("questions", videoList.get(id).getQuestions());
 					intent.putExtra("currentVideoTitle", videoList.get(id).getVideoTitle());
-					intent.putExtra("role", ((CreatorInfo) videoList.get(position).getCreatorInfo()
-							.get(0)).getCreatorRole());
+					intent.putExtra("role", videoList.get(position).getCreatorInfo()
+							.get(0).getCreatorRole());
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}

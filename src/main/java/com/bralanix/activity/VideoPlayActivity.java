@@ -381,7 +381,7 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 			// gives p = 9000 and seekTime = 91000, so playback picks up a little before where it
 			// stopped. p is negative only when the reported position is negative, and then that
 			// position is kept as is.
-			p = (double) (mediaPlayer.getCurrentPosition() * 0.09);
+			p = mediaPlayer.getCurrentPosition() * 0.09;
 
 			if (p < 0) {
 				Timber.i("ifless than 0");
