@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: crash reporting starts at the splash; screen views and button events reach the tracker under the screens' names. */
+/** Crash reporting starts at the splash; screen views and button events reach the tracker under the screens' names. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** Job 20: cast button and consumers on every screen; a device's remote playback reports the played seconds. */
+/** Cast button and consumers on every screen; a device's remote playback reports the played seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 

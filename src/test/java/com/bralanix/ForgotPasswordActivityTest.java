@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: forgot password, opened from Login. */
+/** Forgot password, opened from Login. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2, 6 and 7 from the Login screen: email, Facebook and Google log in. */
+/** The Login screen: email, Facebook and Google log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

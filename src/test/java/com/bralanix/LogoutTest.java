@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: log out from the Parents screen (Tabs menu, settings), and its button event (job 21). */
+/** Log out from the Parents screen (Tabs menu, settings), and its button event. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the parents screen shows the figures the server computes from the user's plays. */
+/** The parents screen shows the figures the server computes from the user's plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** Job 17: recently viewed lists the user's plays newest first, 10 a page, with favorite, play, guide and refresh. */
+/** Recently viewed lists the user's plays newest first, 10 a page, with favorite, play, guide and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentVideosTest {
 

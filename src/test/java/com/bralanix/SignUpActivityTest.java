@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 5, 6 and 7 from the Sign-up screen (opened from Login): sign up, terms, Facebook and Google. */
+/** The Sign-up screen (opened from Login): sign up, terms, Facebook and Google. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app's start routes by the stored login state. */
+/** The app's start routes by the stored login state. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

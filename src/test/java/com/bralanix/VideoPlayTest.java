@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Job 19: playing a video resolves its stream, plays it locally and reports the played seconds. */
+/** Playing a video resolves its stream, plays it locally and reports the played seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: a user with no view lists sees the carousel and the web link. */
+/** A user with no view lists sees the carousel and the web link. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptySandboxTest {
 

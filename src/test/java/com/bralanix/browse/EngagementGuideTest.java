@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the engagement guide (expert creator) or notes, opened from a video's details. */
+/** The engagement guide (expert creator) or notes, opened from a video's details. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementGuideTest {
 

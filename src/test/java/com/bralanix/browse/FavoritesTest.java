@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the favorites tab. */
+/** The favorites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

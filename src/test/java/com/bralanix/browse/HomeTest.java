@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: Home's tabs, the remembered tab, and its menu. */
+/** Home's tabs, the remembered tab, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the sandbox's view lists, paging at the bottom, refresh and the expired session. */
+/** The sandbox's view lists, paging at the bottom, refresh and the expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class SandboxTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14 (and 12 from search): search results, paging, a new query, favorites. */
+/** Search results, paging, a new query, favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

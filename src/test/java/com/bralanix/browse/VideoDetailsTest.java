@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 11 and 12: video details from the sandbox, related videos, the favorite heart, errors. */
+/** Video details from the sandbox, related videos, the favorite heart, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsTest {
 
