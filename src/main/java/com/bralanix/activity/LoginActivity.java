@@ -53,7 +53,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -588,8 +587,7 @@ public class LoginActivity extends Activity implements
 					public void onCompleted(final GraphUser user, Response response) {
 						if (user != null) {
 
-							Map<String, Object> userMap = new HashMap<String, Object>();
-							userMap = response.getGraphObject().asMap();
+							Map<String, Object> userMap = response.getGraphObject().asMap();
 							email = String.valueOf(userMap.get("email"));
 							Timber.i("Id : " + user.getId());
 							Timber.i("Email : " + email);

@@ -579,8 +579,7 @@ public class RecentVideosActivity extends BaseActivity{
 				// The played date is parsed as epoch milliseconds. If any number here is
 				// malformed, both the date and the duration are skipped for this row.
 				long dVideo = Long.parseLong(videoList.get(position).getPlayedDate());
-				Date resultVideo = new Date(dVideo);
-				String formattedVideoPlayedDate = dateFormat.format(resultVideo);
+				String formattedVideoPlayedDate = dateFormat.format(new Date(dVideo));
 				float videoPlayDuration = Float.parseFloat(videoList.get(position).getPlayDuration());
 
 				// The duration is rounded to whole units: "12.6" becomes "13".

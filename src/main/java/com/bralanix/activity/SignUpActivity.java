@@ -25,7 +25,6 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.Session.StatusCallback;
 import com.facebook.SessionState;
-import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
@@ -53,7 +52,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -402,9 +400,7 @@ public class SignUpActivity extends Activity implements
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
 					if (user != null) {
-						Map<String, Object> userDetails = new HashMap<String, Object>();
-						GraphObject graphObject = response.getGraphObject();
-						Map<String, Object> responseMap = graphObject.asMap();
+						Map<String, Object> responseMap = response.getGraphObject().asMap();
 						Object emailValue = responseMap.get("email");
 						email = emailValue != null ? emailValue.toString() : null;
 						Timber.i("Id : " + user.getId());

@@ -172,8 +172,7 @@ public final class ApiCall {
 				// Lenient mode lets Gson accept unquoted names, single-quoted strings or several
 				// top-level values instead of throwing.
 				reader.setLenient(true);
-				BaseUser baseUser = gson.fromJson(reader, BaseUser.class);
-				return baseUser;
+				return gson.fromJson(reader, BaseUser.class);
 			} else {
 				return null;
 			}
@@ -246,9 +245,8 @@ public final class ApiCall {
 					Gson gson = new Gson();
 					JsonReader reader = new JsonReader(new StringReader(data));
 					reader.setLenient(true);
-					TermsConditionResponse termsCondition = gson.fromJson(
+					return gson.fromJson(
 							reader, TermsConditionResponse.class);
-					return termsCondition;
 
 				} catch (Exception e) {
 					Timber.e(e.getMessage().toString());
@@ -326,9 +324,8 @@ public final class ApiCall {
 					Gson gson = new Gson();
 					JsonReader reader = new JsonReader(new StringReader(data));
 					reader.setLenient(true);
-					VideoResponse videoResponse = gson.fromJson(reader,
+					return gson.fromJson(reader,
 							VideoResponse.class);
-					return videoResponse;
 
 				} catch (Exception e) {
 					Timber.e(e.getMessage().toString());
@@ -404,9 +401,8 @@ public final class ApiCall {
 					Gson gson = new Gson();
 					JsonReader reader = new JsonReader(new StringReader(data));
 					reader.setLenient(true);
-					VideoSearchResponse videoSearchResponse = gson.fromJson(
+					return gson.fromJson(
 							reader, VideoSearchResponse.class);
-					return videoSearchResponse;
 				} catch (Exception e) {
 					Timber.e(e.getMessage().toString());
 				}
@@ -485,9 +481,8 @@ public final class ApiCall {
 					Gson gson = new Gson();
 					JsonReader reader = new JsonReader(new StringReader(data));
 					reader.setLenient(true);
-					ParentResponse parentResponse = gson.fromJson(reader,
+					return gson.fromJson(reader,
 							ParentResponse.class);
-					return parentResponse;
 				} catch (Exception e) {
 					Timber.e(e.getMessage().toString());
 				}
@@ -558,9 +553,8 @@ public final class ApiCall {
 				Gson gson = new Gson();
 				JsonReader reader = new JsonReader(new StringReader(data));
 				reader.setLenient(true);
-				ForgotPasswordResponse forgotPasswordResponse = gson.fromJson(
+				return gson.fromJson(
 						reader, ForgotPasswordResponse.class);
-				return forgotPasswordResponse;
 			} else {
 				return null;
 			}
@@ -645,9 +639,8 @@ public final class ApiCall {
 					Gson gson = new Gson();
 					JsonReader reader = new JsonReader(new StringReader(data));
 					reader.setLenient(true);
-					FavoriteStatusResponse favoriteResponse = gson.fromJson(
+					return gson.fromJson(
 							reader, FavoriteStatusResponse.class);
-					return favoriteResponse;
 				} catch (IllegalStateException | JsonParseException ise) {
 					Timber.e(ise.getMessage().toString());
 				}
@@ -717,9 +710,8 @@ public final class ApiCall {
 				Gson gson = new Gson();
 				JsonReader reader = new JsonReader(new StringReader(data));
 				reader.setLenient(true);
-				LogoutResponse stopBasePlanResponse = gson.fromJson(reader,
+				return gson.fromJson(reader,
 						LogoutResponse.class);
-				return stopBasePlanResponse;
 			} else {
 				return null;
 			}
@@ -798,9 +790,8 @@ public final class ApiCall {
 					Gson gson = new Gson();
 					JsonReader reader = new JsonReader(new StringReader(data));
 					reader.setLenient(true);
-					VideoDetailResponse videoDetailResponse = gson.fromJson(
+					return gson.fromJson(
 							reader, VideoDetailResponse.class);
-					return videoDetailResponse;
 				} catch (Exception e) {
 					Timber.e(e.getMessage().toString());
 				}
@@ -875,9 +866,8 @@ public final class ApiCall {
 				Gson gson = new Gson();
 				JsonReader reader = new JsonReader(new StringReader(data));
 				reader.setLenient(true);
-				FavoriteVideoResponse favoriteVideoResponse = gson.fromJson(
+				return gson.fromJson(
 						reader, FavoriteVideoResponse.class);
-				return favoriteVideoResponse;
 			} else {
 				return null;
 			}
@@ -1023,9 +1013,8 @@ public final class ApiCall {
 				Gson gson = new Gson();
 				JsonReader reader = new JsonReader(new StringReader(data));
 				reader.setLenient(true);
-				VideoInsightResponse videoInsightResponse = gson.fromJson(
+				return gson.fromJson(
 						reader, VideoInsightResponse.class);
-				return videoInsightResponse;
 			} else {
 				return null;
 			}
@@ -1093,9 +1082,8 @@ public final class ApiCall {
 				Gson gson = new Gson();
 				JsonReader reader = new JsonReader(new StringReader(data));
 				reader.setLenient(true);
-				RecentVideoResponse RecentVideoResponse = gson.fromJson(reader,
+				return gson.fromJson(reader,
 						RecentVideoResponse.class);
-				return RecentVideoResponse;
 			} else {
 				return null;
 			}
