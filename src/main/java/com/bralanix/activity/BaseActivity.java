@@ -223,10 +223,10 @@ public class BaseActivity extends ActionBarActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			// Each press changes the Cast volume by 0.05, e.g. 0.50 becomes 0.55.
-			changeVolume(0.05);
+			changeVolume(QitApp.VOLUME_INCREMENT);
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			changeVolume(-0.05);
+			changeVolume(-QitApp.VOLUME_INCREMENT);
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);

@@ -36,6 +36,7 @@ import com.bralanix.model.Video;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
+import com.bralanix.utilities.Constants;
 import com.bralanix.utilities.DeviceUtility;
 import com.bralanix.utilities.NetworkUtility;
 import com.bralanix.utilities.ResultTypes;
@@ -174,7 +175,7 @@ public class FavoriteFragment extends Fragment {
                 // the last page came back full and more may exist. For example, 20 cached items
                 // keep paging on, while 23 end it and drop the footer. A full last page that this
                 // fragment loaded keeps paging on too, after an unfavorite shortened the list.
-                if (hasMore || favoriteVideoList.size() % 10 == 0) {
+                if (hasMore || favoriteVideoList.size() % Constants.LIMIT == 0) {
                     hasMore = true;
                 } else {
                     hasMore = false;
@@ -198,7 +199,7 @@ public class FavoriteFragment extends Fragment {
             favoriteVideoListView
                     .setOnScrollListener(new EndlessScrollListener());
             if (!Cache.favoriteVideoList.isEmpty()) {
-                if (hasMore || Cache.favoriteVideoList.size() % 10 == 0) {
+                if (hasMore || Cache.favoriteVideoList.size() % Constants.LIMIT == 0) {
                     hasMore = true;
                     Timber.i("Has more Data and Adding Footer");
                     favoriteVideoListView.addFooterView(footer, null, false);
@@ -804,7 +805,7 @@ public class FavoriteFragment extends Fragment {
                     // asks for 10 items starting at 20. After a refresh clears the list, paging
                     // restarts at 0.
                     skip = favoriteVideoList.size();
-                    favoriteVideoResponse = ApiCall.getFavoriteVideos(10, skip);
+                    favoriteVideoResponse = ApiCall.getFavoriteVideos(Constants.LIMIT, skip);
                     // A null response, a status other than "true" and any other exception all map
                     // to SERVER_ERROR. A connect timeout gets its own type.
                     if (favoriteVideoResponse == null) {
@@ -845,7 +846,7 @@ public class FavoriteFragment extends Fragment {
                     // The same page-size rule as the cache path applies. A full page of 10 turns
                     // paging on, and a short page such as 7 turns it off. Size 0 never reaches
                     // here because an empty page maps to NO_DATA.
-                    if ((favoriteVideoResponse.getFavoriteVideosList().size() % 10) == 0) {
+                    if ((favoriteVideoResponse.getFavoriteVideosList().size() % Constants.LIMIT) == 0) {
                         hasMore = true;
                     } else {
                         hasMore = false;
@@ -862,7 +863,7 @@ public class FavoriteFragment extends Fragment {
                         // Error code 5000 gets the session-expired alert with type 1. All other
                         // codes show the message sent by the server.
                         if (favoriteVideoResponse.getError().getErrorCode()
-                                .equals("5000")) {
+                                .equals(Constants.SESSION_EXPIRED)) {
                             AlertDialogHelper.displayAlert(getActivity(),
                                     getResources().getString(R.string.session_expired), 1);
                             favoriteVideoResponse = null;

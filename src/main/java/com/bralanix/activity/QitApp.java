@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.bralanix.utilities.Cache;
+import com.bralanix.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -130,7 +131,7 @@ public class QitApp extends Application {
 		googleAnalytics = GoogleAnalytics.getInstance(this);
 		tracker = googleAnalytics.getTracker("YOUR_GA_TRACKING_ID");
 		// Dispatch hits to Analytics servers every 60 seconds
-		GAServiceManager.getInstance().setLocalDispatchPeriod(60);
+		GAServiceManager.getInstance().setLocalDispatchPeriod(Constants.GA_DISPATCH_PERIOD);
 		// With dry run off, hits are actually sent to Analytics.
 		googleAnalytics.setDryRun(false);
 	}

@@ -39,6 +39,7 @@ import com.bralanix.model.Video;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
+import com.bralanix.utilities.Constants;
 import com.bralanix.utilities.DeviceUtility;
 import com.bralanix.utilities.NetworkUtility;
 import com.bralanix.utilities.Utility;
@@ -158,7 +159,7 @@ public class RecentVideosActivity extends BaseActivity{
 				// Pages come in tens, so a multiple of 10 means the server may hold more. 20
 				// restored rows keep paging on, while 23 means the last page was short and paging
 				// stops.
-				if(recentVideoList.size()%10==0)
+				if(recentVideoList.size()%Constants.LIMIT==0)
 					hasMore=true;
 				else
 					hasMore=false;
@@ -817,7 +818,7 @@ public class RecentVideosActivity extends BaseActivity{
 			boolean result = false;
 			try
 			{
-				final int limit=10;
+				final int limit=Constants.LIMIT;
 
 				// Paging works by offset: the next request skips everything already loaded. With
 				// 20 rows shown, the call asks for 10 rows starting at 20.
@@ -854,7 +855,7 @@ public class RecentVideosActivity extends BaseActivity{
 				{
 					// A full page of 10 means more may follow. A page of 7 means the end was
 					// reached, and setData then drops the footer.
-					if(recentVideoResponse.getRecentVideosList().size()%10==0)
+					if(recentVideoResponse.getRecentVideosList().size()%Constants.LIMIT==0)
 					{
 						hasMore=true;
 					}
@@ -894,7 +895,7 @@ public class RecentVideosActivity extends BaseActivity{
 				{
 					// Error code "5000" shows the session-expired alert with type 1. Other codes
 					// show the server's own message.
-					if(recentVideoResponse.getError().getErrorCode().equals("5000"))
+					if(recentVideoResponse.getError().getErrorCode().equals(Constants.SESSION_EXPIRED))
 						AlertDialogHelper.displayAlert(context,getResources().getString(R.string.session_expired), 1);
 					else
 						AlertDialogHelper.displayAlert(context, recentVideoResponse.getError().getMessage(), 0);

@@ -43,6 +43,7 @@ import com.bralanix.model.VideoThumbnails;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
+import com.bralanix.utilities.Constants;
 import com.bralanix.utilities.DeviceUtility;
 import com.bralanix.utilities.NetworkUtility;
 import com.bralanix.utilities.ResultTypes;
@@ -368,7 +369,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 					// "5000" is handled as an expired session and gets its own alert mode 1. Any
 					// other code shows the server's message.
 					if (sandBoxVideoResponse.getError().getErrorCode()
-							.equals("5000")) {
+							.equals(Constants.SESSION_EXPIRED)) {
 						AlertDialogHelper
 								.displayAlert(
 										getActivity(),
@@ -462,7 +463,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 					skip = viewList.size();
 
 					// The page size 10 must match the modulo checks here and in setData.
-					sandBoxVideoResponse = ApiCall.getSandboxVideos(10, skip);
+					sandBoxVideoResponse = ApiCall.getSandboxVideos(Constants.LIMIT, skip);
 					if (sandBoxVideoResponse != null
 							&& sandBoxVideoResponse.getStatus().equals("true")) {
 
@@ -472,7 +473,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 							resultType = ResultTypes.NO_DATA;
 						} else {
 							// A full page of 10 means more may follow
-							if (sandBoxVideoResponse.getVideoContent().size() % 10 == 0) {
+							if (sandBoxVideoResponse.getVideoContent().size() % Constants.LIMIT == 0) {
 								hasMore = true;
 							} else {
 								hasMore = false;
@@ -521,7 +522,7 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 		
 		// This is recomputed from the whole list: 20 categories keep paging on, 23 stop it. It
 		// must use the same page size of 10 passed to getSandboxVideos.
-		if (viewList.size() % 10 == 0)
+		if (viewList.size() % Constants.LIMIT == 0)
 			hasMore = true;
 		else
 			hasMore = false;

@@ -38,6 +38,7 @@ import com.bralanix.model.VideoSearchResponse;
 import com.bralanix.utilities.AlertDialogHelper;
 import com.bralanix.utilities.ApiCall;
 import com.bralanix.utilities.Cache;
+import com.bralanix.utilities.Constants;
 import com.bralanix.utilities.DeviceUtility;
 import com.bralanix.utilities.NetworkUtility;
 import com.bralanix.utilities.Utility;
@@ -399,7 +400,7 @@ public class SearchActivity extends BaseActivity {
 					// starting at 20. Callers clear resultList before a new query or refresh so
 					// that the offset falls back to 0.
 					skip = resultList.size();
-					videoSearchResponse = ApiCall.searchVideos(params[0], 10, skip);
+					videoSearchResponse = ApiCall.searchVideos(params[0], Constants.LIMIT, skip);
 					if (videoSearchResponse == null) {
 						Timber.i("false");
 						return false;
@@ -437,7 +438,7 @@ public class SearchActivity extends BaseActivity {
 						// A full page of 10 means another page may exist, and a shorter page means
 						// the end was reached. A last page of exactly 10 still sets hasMore, so
 						// one more request is made and returns no rows.
-						if (videoSearchResponse.getVideoContent().size() % 10 == 0) {
+						if (videoSearchResponse.getVideoContent().size() % Constants.LIMIT == 0) {
 							hasMore = true;
 						} else {
 							hasMore = false;

@@ -592,9 +592,9 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 		// While a cast device is connected, the volume keys change its volume in steps of 0.05 and
 		// consume the key.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			changeVolume(0.05);
+			changeVolume(QitApp.VOLUME_INCREMENT);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			changeVolume(-0.05);
+			changeVolume(-QitApp.VOLUME_INCREMENT);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
