@@ -421,7 +421,7 @@ public class FavoriteFragment extends Fragment {
      * This checks the full loading overlay, not the footer. Row click handlers do nothing while it
      * is showing.
      */
-    public boolean isLoadMoreVisible() {
+    public boolean isLoadingOverlayVisible() {
         return (layoutProgressBar.getVisibility() == View.VISIBLE);
     }
 
@@ -514,73 +514,73 @@ public class FavoriteFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-            final ViewHolder holder1;
+            final ViewHolder holder;
             View v = convertView;
             if (v == null) {
-                holder1 = new ViewHolder();
+                holder = new ViewHolder();
                 v = inflater.inflate(R.layout.row_video_list, null);
-                holder1.videoTitle = (TextView) v.findViewById(R.id.videoTitle);
-                holder1.videoCategoryTitle = (TextView) v
+                holder.videoTitle = (TextView) v.findViewById(R.id.videoTitle);
+                holder.videoCategoryTitle = (TextView) v
                         .findViewById(R.id.categoryTitle);
-                holder1.favorite = (CheckBox) v.findViewById(R.id.favorite);
-                holder1.questions = (ImageView) v.findViewById(R.id.questions);
-                holder1.videoThumb = (ImageView) v
+                holder.favorite = (CheckBox) v.findViewById(R.id.favorite);
+                holder.questions = (ImageView) v.findViewById(R.id.questions);
+                holder.videoThumb = (ImageView) v
                         .findViewById(R.id.videoThumbnail);
-                holder1.videoLength = (TextView) v.findViewById(R.id.videoTime);
+                holder.videoLength = (TextView) v.findViewById(R.id.videoTime);
 
-                v.setTag(holder1);
+                v.setTag(holder);
             } else {
-                holder1 = (ViewHolder) v.getTag();
+                holder = (ViewHolder) v.getTag();
             }
             // An empty questions string hides the guide icon. INVISIBLE keeps its space in the row
             // layout.
             if (videoList.get(position).getQuestions().equals("")) {
-                holder1.questions.setVisibility(View.INVISIBLE);
+                holder.questions.setVisibility(View.INVISIBLE);
             } else {
-                holder1.questions.setVisibility(View.VISIBLE);
-                holder1.questions
+                holder.questions.setVisibility(View.VISIBLE);
+                holder.questions
                         .setImageResource(R.drawable.engagement_guide_icon);
             }
-            holder1.videoTitle.setText(videoList.get(position).getVideoTitle());
+            holder.videoTitle.setText(videoList.get(position).getVideoTitle());
             try {
-                holder1.videoCategoryTitle.setText(videoList
+                holder.videoCategoryTitle.setText(videoList
                         .get(position).getVideoDetailsViewLists().get(0)
                         .getCurrentVideoViewListTitle());
             } catch (Exception e) {
                 Timber.e(e.getMessage().toString());
             }
             // A length that does not parse as an int leaves 0, so the row shows a zero duration.
-            long mSec = 0;
+            long lengthSeconds = 0;
             try {
-                mSec = Integer.parseInt(videoList.get(
+                lengthSeconds = Integer.parseInt(videoList.get(
                         position).getVideoLength());
             } catch (NumberFormatException e) {
                 Timber.e(e.getMessage().toString());
             }
-            holder1.videoLength.setText(Utility.getFormattedVideoTime(mSec));
+            holder.videoLength.setText(Utility.getFormattedVideoTime(lengthSeconds));
             // The first thumbnail entry is used, so each video is expected to carry at least one.
             imageLoader.displayImage(videoList.get(position)
                     .getVideoThumbnailsList().get(0).getVideoThumbnailSamll(),
-                    holder1.videoThumb, options);
+                    holder.videoThumb, options);
             // Each child view is tagged with its current position because recycled views keep
             // their listeners' position tags only through this rebind.
-            holder1.videoThumb.setTag(position);
-            holder1.favorite.setTag(position);
-            holder1.videoTitle.setTag(position);
-            holder1.videoCategoryTitle.setTag(position);
-            holder1.questions.setTag(position);
+            holder.videoThumb.setTag(position);
+            holder.favorite.setTag(position);
+            holder.videoTitle.setTag(position);
+            holder.videoCategoryTitle.setTag(position);
+            holder.questions.setTag(position);
 
             // To handle video title click action to play video.
-            holder1.videoTitle.setOnClickListener(new View.OnClickListener() {
+            holder.videoTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fromVideoActivity = true;
-                    if (!isLoadMoreVisible()) {
+                    if (!isLoadingOverlayVisible()) {
                         try {
                             Video videoObj = videoList
                                     .get(position);
                             String source = videoObj.getSource();
-                            String videoTitle = holder1.videoTitle.getText().toString();
+                            String videoTitle = holder.videoTitle.getText().toString();
                             String videoId = videoObj.getVideoId();
                             String viewListId = videoObj.getViewListId();
                             String sourceId = videoObj.getSourceId();
@@ -611,16 +611,16 @@ public class FavoriteFragment extends Fragment {
             });
 
             // To handle thumbnail image click action to play video.
-            holder1.videoThumb.setOnClickListener(new View.OnClickListener() {
+            holder.videoThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fromVideoActivity = true;
-                    if (!isLoadMoreVisible()) {
+                    if (!isLoadingOverlayVisible()) {
                         try {
                             Video videoObj = videoList
                                     .get(position);
                             String source = videoObj.getSource();
-                            String videoTitle = holder1.videoTitle.getText().toString();
+                            String videoTitle = holder.videoTitle.getText().toString();
                             String videoId = videoObj.getVideoId();
                             String viewListId = videoObj.getViewListId();
                             String sourceId = videoObj.getSourceId();
@@ -650,12 +650,12 @@ public class FavoriteFragment extends Fragment {
             });
 
             // To handle favorite image click event.
-            holder1.favorite.setOnClickListener(new View.OnClickListener() {
+            holder.favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isLoadMoreVisible()) {
-                        int getPosition = (Integer) v.getTag();
-                        Timber.i(String.valueOf(getPosition));
+                    if (!isLoadingOverlayVisible()) {
+                        int tappedPosition = (Integer) v.getTag();
+                        Timber.i(String.valueOf(tappedPosition));
                         Timber.i("Removed Video Details");
                         Timber.i("Video Title : "
                                 + videoList.get(
@@ -685,7 +685,7 @@ public class FavoriteFragment extends Fragment {
                                 removeFavoriteStatus(videoId, "no", viewListId);
                                 // The index comes from the view's tag, which getView sets to the
                                 // row position on every bind.
-                                videoList.remove(getPosition);
+                                videoList.remove(tappedPosition);
                                 // Recent entries matching both the view list id and the video id
                                 // are marked not favorite, so other screens that read the cache
                                 // show the change.
@@ -719,11 +719,11 @@ public class FavoriteFragment extends Fragment {
             });
 
             // To handle questions image click action.
-            holder1.questions.setOnClickListener(new View.OnClickListener() {
+            holder.questions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fromEngagementGuide = true;
-                    if (!isLoadMoreVisible()) {
+                    if (!isLoadingOverlayVisible()) {
                         tracker.send(MapBuilder.createEvent("ui_action",
                                 "button_press", "engagement_guide_button", null)
                                 .build());

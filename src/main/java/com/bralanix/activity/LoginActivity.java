@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements
 		return (loginTask != null && loginTask.getStatus() != AsyncTask.Status.FINISHED);
 	}
 
-	private void saveUsernamePassword(String userName, String password) {
+	private void saveUserName(String userName) {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("userName", userName);
 		editor.remove("password");
@@ -418,7 +418,7 @@ public class LoginActivity extends Activity implements
 							&& response.getData() != null) {
 
 						/** Save username to user default; the password is not kept **/
-						saveUsernamePassword(name, pass);
+						saveUserName(name);
 
 						Cache.token = response.getData().getToken();
 						/** save the logged in info permanently. */

@@ -110,13 +110,13 @@ public class RecentVideosActivity extends BaseActivity{
 
 		String label="Recently Viewed";
 
-		SpannableString ss1 = new SpannableString(label);
+		SpannableString title = new SpannableString(label);
 		// The span covers the whole title so the app font applies to every character.
-		ss1.setSpan(((QitApp)getApplication()).getFont(), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title.setSpan(((QitApp)getApplication()).getFont(), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(true);
-		getActionBar().setTitle(ss1);
+		getActionBar().setTitle(title);
 		customProgressBar=(Button)findViewById(R.id.customProgress);
 		animation = AnimationUtils.loadAnimation(this, R.anim.progress_bar_animation);
 		layoutProgressBar = (RelativeLayout) findViewById(R.id.layoutProgressBar);
@@ -494,43 +494,43 @@ public class RecentVideosActivity extends BaseActivity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) 
 		{
-			final ViewHolder holder1;
+			final ViewHolder holder;
 			View view=convertView;
 
 			if(view==null)
 			{
-				holder1 = new ViewHolder();
+				holder = new ViewHolder();
 
 				view=inflater.inflate(R.layout.row_recent_video_list, null);
 
-				holder1.videoTitle=(TextView) view.findViewById(R.id.videoTitle);
-				holder1.videoCategoryTitle=(TextView) view.findViewById(R.id.categoryTitle);
-				holder1.favorite = (CheckBox)view.findViewById(R.id.favorite);
-				holder1.questions = (ImageView)view.findViewById(R.id.questions);
-				holder1.videoThumb=(ImageView) view.findViewById(R.id.videoThumbnail);
-				holder1.dateOfPlayed=(TextView) view.findViewById(R.id.date);
-				holder1.playedDuration=(TextView) view.findViewById(R.id.playDuration);
-				holder1.videoLength=(TextView) view.findViewById(R.id.videoTime);
+				holder.videoTitle=(TextView) view.findViewById(R.id.videoTitle);
+				holder.videoCategoryTitle=(TextView) view.findViewById(R.id.categoryTitle);
+				holder.favorite = (CheckBox)view.findViewById(R.id.favorite);
+				holder.questions = (ImageView)view.findViewById(R.id.questions);
+				holder.videoThumb=(ImageView) view.findViewById(R.id.videoThumbnail);
+				holder.dateOfPlayed=(TextView) view.findViewById(R.id.date);
+				holder.playedDuration=(TextView) view.findViewById(R.id.playDuration);
+				holder.videoLength=(TextView) view.findViewById(R.id.videoTime);
 
 
-				view.setTag(holder1);
+				view.setTag(holder);
 			}
 			else
 			{	
-				holder1=(ViewHolder) view.getTag();
+				holder=(ViewHolder) view.getTag();
 			}
 
 			// The favorite state is kept as the strings "true" or "false", and parseBoolean gives
 			// the matching check state.
 			if(videoList.get(position).getFavoriteSatus().equals("true"))
 			{
-				holder1.favorite.setChecked(Boolean.parseBoolean(videoList.get(position).getFavoriteSatus()));
-				holder1.favorite.setBackgroundResource(R.drawable.heart_filled_icon);
+				holder.favorite.setChecked(Boolean.parseBoolean(videoList.get(position).getFavoriteSatus()));
+				holder.favorite.setBackgroundResource(R.drawable.heart_filled_icon);
 			}
 			else
 			{	
-				holder1.favorite.setChecked(Boolean.parseBoolean(videoList.get(position).getFavoriteSatus()));
-				holder1.favorite.setBackgroundResource(R.drawable.heart_empty_icon);
+				holder.favorite.setChecked(Boolean.parseBoolean(videoList.get(position).getFavoriteSatus()));
+				holder.favorite.setBackgroundResource(R.drawable.heart_empty_icon);
 			}
 
 			Log.d("QUESTIONS", "questions : "+videoList.get(position).getQuestions());
@@ -539,17 +539,17 @@ public class RecentVideosActivity extends BaseActivity{
 			// aligned.
 			if(videoList.get(position).getQuestions().equals(""))
 			{
-				holder1.questions.setVisibility(View.INVISIBLE);
+				holder.questions.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				holder1.questions.setVisibility(View.VISIBLE);
-				holder1.questions.setImageResource(R.drawable.engagement_guide_icon);
+				holder.questions.setVisibility(View.VISIBLE);
+				holder.questions.setImageResource(R.drawable.engagement_guide_icon);
 			}
 
 			String viewListTitle = "";
 
-			holder1.videoTitle.setText(videoList.get(position).getVideoTitle());
+			holder.videoTitle.setText(videoList.get(position).getVideoTitle());
 
 			// The category line shows the first view list's title, or nothing when there is none.
 			if(videoList.get(position).getVideoDetailsViewLists().size()==0)
@@ -557,52 +557,52 @@ public class RecentVideosActivity extends BaseActivity{
 			else
 				viewListTitle = videoList.get(position).getVideoDetailsViewLists().get(0).getCurrentVideoViewListTitle();
 
-			holder1.videoCategoryTitle.setText(viewListTitle);
+			holder.videoCategoryTitle.setText(viewListTitle);
 
 			// The thumbnail comes from the first thumbnail entry.
-			imageLoader.displayImage(videoList.get(position).getVideoThumbnailsList().get(0).getVideoThumbnailSamll(),holder1.videoThumb,options);
+			imageLoader.displayImage(videoList.get(position).getVideoThumbnailsList().get(0).getVideoThumbnailSamll(),holder.videoThumb,options);
 
-			long linVideo=0;
+			long seconds=0;
 			try
 			{
 				// A length that isn't a whole number is shown as 0.
-				linVideo = Integer.parseInt(videoList.get(position).getVideoLength());	
+				seconds = Integer.parseInt(videoList.get(position).getVideoLength());	
 			}catch(NumberFormatException e)
 			{
-				linVideo =0;
+				seconds =0;
 				Timber.e(e.getMessage().toString());
 			}
 
-			holder1.videoLength.setText(Utility.getFormattedVideoTime(linVideo));
+			holder.videoLength.setText(Utility.getFormattedVideoTime(seconds));
 
 			try
 			{
 				// The played date is parsed as epoch milliseconds. If any number here is
 				// malformed, both the date and the duration are skipped for this row.
-				long dVideo = Long.parseLong(videoList.get(position).getPlayedDate());
-				String formattedVideoPlayedDate = dateFormat.format(new Date(dVideo));
+				long playedDateMillis = Long.parseLong(videoList.get(position).getPlayedDate());
+				String formattedVideoPlayedDate = dateFormat.format(new Date(playedDateMillis));
 				float videoPlayDuration = Float.parseFloat(videoList.get(position).getPlayDuration());
 
 				// The duration is rounded to whole units: "12.6" becomes "13".
 				String dur=String.valueOf(Math.round(videoPlayDuration));
 
-				holder1.playedDuration.setText(Utility.getFormattedPlayTime(dur));
+				holder.playedDuration.setText(Utility.getFormattedPlayTime(dur));
 
 				// The marker is lowercased, so "03:07PM" becomes "03:07pm".
-				holder1.dateOfPlayed.setText(formattedVideoPlayedDate.replace("AM", "am").replace("PM", "pm"));			
+				holder.dateOfPlayed.setText(formattedVideoPlayedDate.replace("AM", "am").replace("PM", "pm"));			
 
 			}catch(NumberFormatException e)
 			{
 				Timber.e(e.getMessage().toString());
 			}
 			// Each tag carries the row position that the click listeners read back.
-			holder1.videoThumb.setTag(position);
-			holder1.favorite.setTag(position);
-			holder1.videoTitle.setTag(position);
-			holder1.videoCategoryTitle.setTag(position);
-			holder1.questions.setTag(position);
+			holder.videoThumb.setTag(position);
+			holder.favorite.setTag(position);
+			holder.videoTitle.setTag(position);
+			holder.videoCategoryTitle.setTag(position);
+			holder.questions.setTag(position);
 
-			holder1.videoTitle.setOnClickListener(new View.OnClickListener() 
+			holder.videoTitle.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v) 
@@ -618,21 +618,21 @@ public class RecentVideosActivity extends BaseActivity{
 							Video video = videoList.get(position);
 
 							String source = video.getSource();
-							String videoTitle = holder1.videoTitle.getText().toString();
+							String videoTitle = holder.videoTitle.getText().toString();
 							String videoId =video.getVideoId();
 							String videoViewListId = video.getViewListId();
-							String subSrcId = video.getSourceId();
+							String sourceId = video.getSourceId();
 							String videoThumbSmall = video.getVideoThumbnailsList().get(0).getVideoThumbnailSamll();
 							String videoThumbLarge = video.getVideoThumbnailsList().get(0).getVideoThumbnailLarge();
 							
 							Timber.i("Title : "+videoTitle);
 							Timber.i("video Id : "+videoId);
 							Timber.i("viewlist id : "+videoViewListId);
-							Timber.i("Source Id : "+subSrcId);
+							Timber.i("Source Id : "+sourceId);
 
 							tracker.send(MapBuilder.createEvent("ui_action", "button_press", "play_video_button", null).build());
 
-								Utility.playVideo(context, source, subSrcId, videoId, videoViewListId, videoTitle,videoThumbSmall, videoThumbLarge);
+								Utility.playVideo(context, source, sourceId, videoId, videoViewListId, videoTitle,videoThumbSmall, videoThumbLarge);
 						}catch (Exception e) {
 							Timber.e(e.getMessage().toString());
 						}
@@ -640,7 +640,7 @@ public class RecentVideosActivity extends BaseActivity{
 				}
 			});
 
-			holder1.videoThumb.setOnClickListener(new View.OnClickListener() 
+			holder.videoThumb.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v) 
@@ -654,21 +654,21 @@ public class RecentVideosActivity extends BaseActivity{
 							Video video = videoList.get(position);
 
 							String source = video.getSource();
-							String videoTitle = holder1.videoTitle.getText().toString();
+							String videoTitle = holder.videoTitle.getText().toString();
 							String videoId =video.getVideoId();
 							String videoViewListId = video.getViewListId();
-							String subSrcId = video.getSourceId();
+							String sourceId = video.getSourceId();
 							String videoThumbSmall = video.getVideoThumbnailsList().get(0).getVideoThumbnailSamll();
 							String videoThumbLarge = video.getVideoThumbnailsList().get(0).getVideoThumbnailLarge();
 	
 							Timber.i("Title : "+videoTitle);
 							Timber.i("video Id : "+videoId);
 							Timber.i("viewlist id : "+videoViewListId);
-							Timber.i("Source Id : "+subSrcId);
+							Timber.i("Source Id : "+sourceId);
 
 							tracker.send(MapBuilder.createEvent("ui_action", "button_press", "play_video_button", null).build());
 
-								Utility.playVideo(context, source, subSrcId, videoId, videoViewListId, videoTitle,videoThumbSmall, videoThumbLarge);
+								Utility.playVideo(context, source, sourceId, videoId, videoViewListId, videoTitle,videoThumbSmall, videoThumbLarge);
 						}catch (Exception e) {
 							Timber.e(e.getMessage().toString());
 						}
@@ -676,14 +676,14 @@ public class RecentVideosActivity extends BaseActivity{
 				}
 			});
 
-			holder1.favorite.setOnClickListener(new View.OnClickListener() {
+			holder.favorite.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if(!isLoadingVisible())
 					{
 						int pos = (Integer)v.getTag();
-						holder1.favorite.startAnimation(animationFavorite);
+						holder.favorite.startAnimation(animationFavorite);
 
 						String title = videoList.get(position).getVideoTitle();
 						String videoId = videoList.get(position).getVideoId();
@@ -712,8 +712,8 @@ public class RecentVideosActivity extends BaseActivity{
 
 									tracker.send(MapBuilder.createEvent("ui_action", "button_press", "unfavorite_button", null).build());
 
-									holder1.favorite.setBackgroundResource(R.drawable.heart_empty_icon);
-									holder1.favorite.setChecked(false);
+									holder.favorite.setBackgroundResource(R.drawable.heart_empty_icon);
+									holder.favorite.setChecked(false);
 									videoList.get(pos).setFavoriteSatus("false");
 
 									setFavoriteStatus(recentVideoList.get(position), videoId, status, videoViewListId);
@@ -729,8 +729,8 @@ public class RecentVideosActivity extends BaseActivity{
 								{
 									tracker.send(MapBuilder.createEvent("ui_action", "button_press", "favorite_button", null).build());
 
-									holder1.favorite.setBackgroundResource(R.drawable.heart_filled_icon);
-									holder1.favorite.setChecked(true);
+									holder.favorite.setBackgroundResource(R.drawable.heart_filled_icon);
+									holder.favorite.setChecked(true);
 									videoList.get(pos).setFavoriteSatus("true");
 
 									setFavoriteStatus(recentVideoList.get(position), videoId, status, videoViewListId);
@@ -743,7 +743,7 @@ public class RecentVideosActivity extends BaseActivity{
 				}
 			});
 
-			holder1.questions.setOnClickListener(new View.OnClickListener() {
+			holder.questions.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) 

@@ -467,9 +467,9 @@ public class SandBoxFragment extends Fragment implements ScrollViewListener {
 					if (sandBoxVideoResponse != null
 							&& sandBoxVideoResponse.getStatus().equals("true")) {
 
-						int videoCount = sandBoxVideoResponse
+						int categoryCount = sandBoxVideoResponse
 								.getVideoContent().size();
-						if (videoCount == 0) {
+						if (categoryCount == 0) {
 							resultType = ResultTypes.NO_DATA;
 						} else {
 							// A full page of 10 means more may follow

@@ -699,8 +699,8 @@ public class SearchActivity extends BaseActivity {
 					if (NetworkUtility.getInstance(context).isNetworkAvailable()) {
 						Cache.isFavFromSearch = true;
 						Cache.favoriteFlag = true;
-						int id = (Integer) v.getTag();
-						Timber.d(String.valueOf(id));
+						int pos = (Integer) v.getTag();
+						Timber.d(String.valueOf(pos));
 						String videoTitle = videoList.get(position).getVideoTitle();
 						String videoId = videoList.get(position).getRecentVideoId();
 						String viewlistId = videoList.get(position)
@@ -724,8 +724,8 @@ public class SearchActivity extends BaseActivity {
 								holder.favorite.setChecked(true);
 								// The row is updated before the server answers. setFavoriteStatus
 								// sets it back if the call fails.
-								videoList.get(id).setFavoriteSatus("true");
-								setFavoriteStatus(videoList.get(id), videoId, status,
+								videoList.get(pos).setFavoriteSatus("true");
+								setFavoriteStatus(videoList.get(pos), videoId, status,
 										viewlistId, position);
 							} else {
 								tracker.send(MapBuilder.createEvent("ui_action",
@@ -733,8 +733,8 @@ public class SearchActivity extends BaseActivity {
 								String status = "no";
 								holder.favorite.setBackgroundResource(R.drawable.heart_empty_icon);
 								holder.favorite.setChecked(false);
-								videoList.get(id).setFavoriteSatus("false");
-								setFavoriteStatus(videoList.get(id), videoId, status,
+								videoList.get(pos).setFavoriteSatus("false");
+								setFavoriteStatus(videoList.get(pos), videoId, status,
 										viewlistId, position);
 							}
 						}
@@ -748,14 +748,14 @@ public class SearchActivity extends BaseActivity {
 			holder.questions.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int id = (Integer) v.getTag();
-					Timber.d(String.valueOf(id));
+					int pos = (Integer) v.getTag();
+					Timber.d(String.valueOf(pos));
 					tracker.send(MapBuilder.createEvent("ui_action", "button_press",
 							"engagement_guide_button", null).build());
 					Intent intent = new Intent(SearchActivity.this,
 							EngagementGuideActivity.class);
-					intent.putExtra("questions", videoList.get(id).getQuestions());
-					intent.putExtra("currentVideoTitle", videoList.get(id).getVideoTitle());
+					intent.putExtra("questions", videoList.get(pos).getQuestions());
+					intent.putExtra("currentVideoTitle", videoList.get(pos).getVideoTitle());
 					intent.putExtra("role", videoList.get(position).getCreatorInfo()
 							.get(0).getCreatorRole());
 					startActivity(intent);

@@ -239,11 +239,11 @@ public class SettingActivity extends ActionBarActivity {
 					
 					
 					long finalPausedTime = TimeUnit.MILLISECONDS.toSeconds(pausePlay);
-					String vId = sharedPref.getString("viewlistId", null);
-					String id = sharedPref.getString("id", null);
+					String viewListId = sharedPref.getString("viewlistId", null);
+					String videoId = sharedPref.getString("id", null);
 
 					// Store value of video if it has no NULL and greater than 0
-					if (finalPausedTime > 0 && vId != null && id != null) {
+					if (finalPausedTime > 0 && viewListId != null && videoId != null) {
 
 						Timber.d("Video Pause at : " + finalPausedTime);
 						Timber.d("Viewlist id in pref : " + sharedPref.getString("viewlistId", null));
@@ -274,11 +274,11 @@ public class SettingActivity extends ActionBarActivity {
 					// stay stored.
 					long stoppedTime = castManager.getCurrentMediaPosition();
 					long finalStoppedTime = TimeUnit.MILLISECONDS.toSeconds(stoppedTime);
-					String vId = sharedPref.getString("viewlistId", null);
-					String id = sharedPref.getString("id", null);
+					String viewListId = sharedPref.getString("viewlistId", null);
+					String videoId = sharedPref.getString("id", null);
 
 					// Store value of video if it has no NULL and greater than 0
-					if(finalStoppedTime > 0 && vId !=null && id!=null) {
+					if(finalStoppedTime > 0 && viewListId !=null && videoId!=null) {
 
 						Timber.d("VideoPlayActivity : Stopped at : " + finalStoppedTime);
 						Timber.d("Viewlist id in pref : " + sharedPref.getString("viewlistId", ""));
@@ -480,23 +480,23 @@ public class SettingActivity extends ActionBarActivity {
 
 			// Converting to milliseconds and back keeps the value. The minute and second parts are
 			// remainders after the larger unit is taken off.
-			long videoTimeInHour = TimeUnit.SECONDS.toMillis(longSeconds);
+			long videoTimeMillis = TimeUnit.SECONDS.toMillis(longSeconds);
 			formattedTime = String.format(
 					"%dh, %dm, %ds", 
-					TimeUnit.MILLISECONDS.toHours(videoTimeInHour),
-					TimeUnit.MILLISECONDS.toMinutes(videoTimeInHour) - 
-					TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(videoTimeInHour)),
-					TimeUnit.MILLISECONDS.toSeconds(videoTimeInHour) - 
-					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoTimeInHour)));
+					TimeUnit.MILLISECONDS.toHours(videoTimeMillis),
+					TimeUnit.MILLISECONDS.toMinutes(videoTimeMillis) - 
+					TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(videoTimeMillis)),
+					TimeUnit.MILLISECONDS.toSeconds(videoTimeMillis) - 
+					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoTimeMillis)));
 		} else {
 
-			long videoTimeInMin = TimeUnit.SECONDS.toMillis(longSeconds);
+			long videoTimeMillis = TimeUnit.SECONDS.toMillis(longSeconds);
 
 			formattedTime = String.format(
 					"%dm, %ds", 
-					TimeUnit.MILLISECONDS.toMinutes(videoTimeInMin),
-					TimeUnit.MILLISECONDS.toSeconds(videoTimeInMin) - 
-					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoTimeInMin)));
+					TimeUnit.MILLISECONDS.toMinutes(videoTimeMillis),
+					TimeUnit.MILLISECONDS.toSeconds(videoTimeMillis) - 
+					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoTimeMillis)));
 
 		}
 		videoTimeToday.setText(formattedTime);
@@ -631,9 +631,9 @@ public class SettingActivity extends ActionBarActivity {
 			if (Cache.token == null) {
 				SharedPreferences sharedPref = getSharedPreferences(
 						"com.bralanix.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-				String ready = getResources().getString(R.string.loggedin);
+				String defaultValue = getResources().getString(R.string.loggedin);
 				Cache.token = sharedPref.getString(getString(R.string.token),
-						ready);
+						defaultValue);
 			}
 
 		}

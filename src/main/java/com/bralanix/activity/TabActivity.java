@@ -210,7 +210,7 @@ public class TabActivity extends ActionBarActivity implements
 			Cache.activeTabPositions = tab.getPosition();
 
 			// Check if the fragment is already initialized
-			if (tab.getPosition() == 0) {
+			if (tab.getPosition() == FIRST_TAB) {
 
 				if (mFragment == null) {
 					// If not, instantiate and add it to the activity
@@ -266,18 +266,18 @@ public class TabActivity extends ActionBarActivity implements
 			Cache.menu = _menu;
 		}
 
-		MenuItem settingItem = _menu.findItem(R.id.action_refresh);
+		MenuItem refreshItem = _menu.findItem(R.id.action_refresh);
 
-		settingItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		_menu.findItem(R.id.action_setting).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		SearchView sc = new SearchView(getActionBar().getThemedContext());
-		sc.setQueryHint(getString(R.string.hint_search));
+		SearchView searchView = new SearchView(getActionBar().getThemedContext());
+		searchView.setQueryHint(getString(R.string.hint_search));
 		// onConfigurationChanged, onPause and the code below reach this item through getItem(0),
 		// so it must stay at index 0 of the menu.
 		_menu.add(0, 0, 0, "Search").setIcon(R.drawable.action_search_icon)
-				.setTitle("Search").setActionView(sc)
+				.setTitle("Search").setActionView(searchView)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
 						| MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
@@ -317,14 +317,14 @@ public class TabActivity extends ActionBarActivity implements
 			}
 		}
 
-		setSearchViewListener(sc);
+		setSearchViewListener(searchView);
 
 		return true;
 	}
 
-	public void setSearchViewListener(final SearchView sc) {
+	public void setSearchViewListener(final SearchView searchView) {
 
-		sc.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
@@ -337,7 +337,7 @@ public class TabActivity extends ActionBarActivity implements
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 				// Hides the keyboard before SearchActivity opens.
-				imm.hideSoftInputFromWindow(sc.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 
 				// call Event Recording for Search Button Click
 				tracker.send(MapBuilder.createEvent("ui_action",
@@ -618,15 +618,15 @@ public class TabActivity extends ActionBarActivity implements
 							.toSeconds(castManager.getCurrentMediaPosition());
 					String pos = String.valueOf(mCurrentPosition);
 
-					String videoId = sharedPref.getString(
+					String viewListId = sharedPref.getString(
 							"viewlistId", null);
-					String videoListId = sharedPref.getString(
+					String videoId = sharedPref.getString(
 							"id", null);
 
 					// A report is sent only with a positive position and both ids stored.
 					// Connection exceptions are swallowed, so nothing is sent then.
-					if (mCurrentPosition > 0 && videoId != null
-							&& videoListId != null) {
+					if (mCurrentPosition > 0 && viewListId != null
+							&& videoId != null) {
 						Timber.d("VideoPlayActivity : Stopped at : " + pos);
 						Timber.d("Viewlist id in pref : "
 								+ sharedPref
@@ -747,12 +747,12 @@ public class TabActivity extends ActionBarActivity implements
 
 		}
 
-		String videoId = sharedPref.getString("viewlistId", null);
-		String videoListId = sharedPref.getString("id", null);
+		String viewListId = sharedPref.getString("viewlistId", null);
+		String videoId = sharedPref.getString("id", null);
 		String pos = String.valueOf(mCurrentPosition);
 
 		// A zero position, or a missing "id" or "viewlistId", skips the report.
-		if (mCurrentPosition > 0 && videoId != null && videoListId != null) {
+		if (mCurrentPosition > 0 && viewListId != null && videoId != null) {
 			Timber.d("Video paused/stopped at : " + pos);
 			Timber.d("Viewlist id in pref : "
 					+ sharedPref.getString("viewlistId", ""));

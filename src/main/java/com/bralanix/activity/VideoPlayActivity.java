@@ -139,7 +139,7 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 			location = PlaybackLocation.LOCAL;
 		}
 
-		actionbarViewer = new Runnable() {
+		actionBarHider = new Runnable() {
 			public void run() {
 				getActionBar().hide();
 			}
@@ -196,7 +196,7 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 				getActionBar().show();
 				// The action bar hides 3 seconds after a touch, matching the controller's 3000 ms
 				// display. Returning false leaves the event to other handlers.
-				handler.postDelayed(actionbarViewer,
+				handler.postDelayed(actionBarHider,
 						TimeUnit.SECONDS.toMillis(3));
 				if (mediaController != null) {
 					mediaController.show(3000);
@@ -396,7 +396,7 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 		VideoPlayActivity.seekTime = pos;
 	}
 
-	private Runnable actionbarViewer;
+	private Runnable actionBarHider;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -491,10 +491,10 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 
 				Timber.d("onRemoteMediaPlayerStatusUpdated called.");
 
-				RemoteMediaPlayer mediaPlayer = castManager
+				RemoteMediaPlayer remoteMediaPlayer = castManager
 						.getRemoteMediaPlayer();
 
-				MediaStatus mediaStatus = mediaPlayer.getMediaStatus();
+				MediaStatus mediaStatus = remoteMediaPlayer.getMediaStatus();
 				switch (mediaStatus.getPlayerState()) {
 				case MediaStatus.PLAYER_STATE_BUFFERING:
 					break;
@@ -504,7 +504,7 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 					Cache.videoPlayFlag = true;
 
 					long videoDuration = TimeUnit.MILLISECONDS
-							.toSeconds(mediaPlayer.getStreamDuration());
+							.toSeconds(remoteMediaPlayer.getStreamDuration());
 
 					Timber.d("Video play finished.");
 					Timber.d("Video Finished : " + videoDuration);
@@ -523,14 +523,14 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 				case MediaStatus.PLAYER_STATE_PAUSED:
 
 					long currentVideoPosition = TimeUnit.MILLISECONDS
-							.toSeconds(mediaPlayer.getApproximateStreamPosition());
+							.toSeconds(remoteMediaPlayer.getApproximateStreamPosition());
 
 					// These two locals only confirm that both keys are stored. The values sent
 					// below are read again from the preferences.
-					final String videoId = sharedPref
+					final String viewListId = sharedPref
 							.getString("viewlistId", null);
 
-					final String viewListId = sharedPref
+					final String videoId = sharedPref
 							.getString("id", null);
 
 					if (currentVideoPosition > 0 && videoId != null
@@ -920,10 +920,10 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 										.toSeconds(castManager
 												.getCurrentMediaPosition());
 
-								final String videoId = sharedPref
+								final String viewListId = sharedPref
 										.getString("viewlistId", null);
 
-								final String viewListId = sharedPref
+								final String videoId = sharedPref
 										.getString("id", null);
 
 								if (currentPositionInSec > 0
@@ -1021,12 +1021,12 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 
 			// Get the width of the screen
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
-			int screenHeight = (int) (screenWidth * videoProportion);
+			int surfaceHeight = (int) (screenWidth * videoProportion);
 			// Get the SurfaceView layout parameters
 			ViewGroup.LayoutParams videoLayoutParam = surfaceView
 					.getLayoutParams();
 			videoLayoutParam.width = screenWidth;
-			videoLayoutParam.height = screenHeight;
+			videoLayoutParam.height = surfaceHeight;
 			surfaceView.setLayoutParams(videoLayoutParam);
 		} catch (NullPointerException npe) {
 			Timber.e("NullPointerException", npe);
@@ -1046,12 +1046,12 @@ public class VideoPlayActivity extends ActionBarActivity implements SurfaceHolde
 			int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 			// Get the width based on the height
-			int screenProportion = (int) (videoProportion * screenHeight);
+			int surfaceWidth = (int) (videoProportion * screenHeight);
 
 			// Get the SurfaceView layout parameters
 			ViewGroup.LayoutParams videoLayoutParam = surfaceView
 					.getLayoutParams();
-			videoLayoutParam.width = screenProportion;
+			videoLayoutParam.width = surfaceWidth;
 			videoLayoutParam.height = screenHeight;
 			surfaceView.setLayoutParams(videoLayoutParam);
 		} catch (NullPointerException npe) {

@@ -366,13 +366,13 @@ public class ViewListDetailActivity extends BaseActivity {
 
 					String source = currentVideo.getSource();
 					String sourceId = v.getTag().toString();
-					String value = currentVideo.getVideoDetailsViewLists()
+					String viewListId = currentVideo.getVideoDetailsViewLists()
 							.get(0).getCurrentVideoViewListId();
 					String videoId = currentVideo.getVideoId();
 
 					Timber.i("Title : " + videoTitle.getText().toString());
 					Timber.i("video Id : " + videoId);
-					Timber.i("viewlist id : " + value);
+					Timber.i("viewlist id : " + viewListId);
 					Timber.i("Source Id : " + sourceId);
 
 					tracker.send(MapBuilder.createEvent("ui_action",
@@ -384,7 +384,7 @@ public class ViewListDetailActivity extends BaseActivity {
 							.get(0).getVideoThumbnailSamll();
 
 					Utility.playVideo(context, source, sourceId, videoId,
-							value, videoTitle.getText().toString(),
+							viewListId, videoTitle.getText().toString(),
 							smallThumb, largeThumb);
 				}
 			}
@@ -432,13 +432,13 @@ public class ViewListDetailActivity extends BaseActivity {
 					if (videoDetailResponse != null) {
 						Video currentVideo = videoDetailResponse
 								.getVideoDetail().getCurrentVideoDetails();
-						String value, status;
+						String viewListId, status;
 						String videoId = currentVideo.getVideoId();
-						value = currentVideo.getVideoDetailsViewLists().get(0)
+						viewListId = currentVideo.getVideoDetailsViewLists().get(0)
 								.getCurrentVideoViewListId();
 
 						Timber.d(videoId);
-						Timber.d(value);
+						Timber.d(viewListId);
 						Timber.d("Favorite : " + favorite.isChecked());
 
 						// isChecked() already reflects the toggle from this click; see setData for
@@ -452,7 +452,7 @@ public class ViewListDetailActivity extends BaseActivity {
 							currentVideo.setFavoriteSatus("false");
 							favorite.setBackgroundResource(R.drawable.heart_empty_icon);
 							status = "no";
-							setFavoriteStatus(videoId, status, value);
+							setFavoriteStatus(videoId, status, viewListId);
 						} else {
 							tracker.send(MapBuilder.createEvent("ui_action",
 									"button_press", "favorite_button", null).build());
@@ -460,7 +460,7 @@ public class ViewListDetailActivity extends BaseActivity {
 							currentVideo.setFavoriteSatus("true");
 							favorite.setBackgroundResource(R.drawable.heart_filled_icon);
 							status = "yes";
-							setFavoriteStatus(videoId, status, value);
+							setFavoriteStatus(videoId, status, viewListId);
 						}
 					}
 				} else {
@@ -964,7 +964,7 @@ public class ViewListDetailActivity extends BaseActivity {
 	 * This method is used to set the favorite status of the video.
 	 */
 	public void setFavoriteStatus(final String videoId,
-			final String favoriteStatus, final String value) {
+			final String favoriteStatus, final String viewListId) {
 
 		new AsyncTask<Void, Void, Boolean>() {
 
@@ -975,7 +975,7 @@ public class ViewListDetailActivity extends BaseActivity {
 				try {
 					if (NetworkUtility.getInstance(context).isNetworkAvailable()) {
 						favoriteStatusResponse = ApiCall.setFavoriteStatus(videoId,
-								favoriteStatus, value);
+								favoriteStatus, viewListId);
 
 						// Any non-null response counts as success; its content is not checked.
 						if (favoriteStatusResponse == null) {
@@ -1025,7 +1025,7 @@ public class ViewListDetailActivity extends BaseActivity {
 				}
 
 				for (int i = 0; i < Cache.recentVideoList.size(); i++) {
-					if (Cache.recentVideoList.get(i).getViewListId().equals(value)
+					if (Cache.recentVideoList.get(i).getViewListId().equals(viewListId)
 							&& Cache.recentVideoList.get(i).getVideoId()
 							.equals(videoId)) {
 						exist = true;

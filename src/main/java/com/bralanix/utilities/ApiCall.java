@@ -86,7 +86,7 @@ public final class ApiCall {
 	private static final int TIME_OUT_CONNECTION = 30;
 	private static final int TIME_OUT_SOCKET = 30;
 	// Delegates to the platform's default hostname verification
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		// Set on each HTTPS connection right after it is opened, so it applies per connection
 		// rather than process-wide.
 		public boolean verify(String hostname, SSLSession session) {
@@ -112,10 +112,10 @@ public final class ApiCall {
 			// Only an "https" URL gets the replaced default socket factory and the per-connection
 			// verifier; a plain "http" URL is opened as is.
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -201,10 +201,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -282,10 +282,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -359,10 +359,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -439,10 +439,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -510,10 +510,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -583,10 +583,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -669,10 +669,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -748,10 +748,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -823,10 +823,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -965,10 +965,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -1046,10 +1046,10 @@ public final class ApiCall {
 		}
 		try {
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultTlsSocketFactory();
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				urlConnection = https;
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -1291,7 +1291,7 @@ public final class ApiCall {
 
 		try {
 			// Opened without the per-connection verifier used elsewhere, but any default socket
-			// factory installed earlier by trustAllHosts still applies, since that setting is
+			// factory installed earlier by installDefaultTlsSocketFactory still applies, since that setting is
 			// process-wide.
 			urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -1309,13 +1309,13 @@ public final class ApiCall {
 		try {
 			// Getting the Status code
 			int statusCode = urlConnection.getResponseCode();
-			String contentOfVimeoFile = null;
+			String videoUrl = null;
 			Timber.i("VIMEO VIDEOS STATUS CODE: " + statusCode);
 			// A 403 returns the literal string "forbidden" rather than a URL, so callers must
 			// compare against it before using the result as a link.
 			if (statusCode == 403) {
-				contentOfVimeoFile = "forbidden";
-				return contentOfVimeoFile;
+				videoUrl = "forbidden";
+				return videoUrl;
 			} else if (statusCode == 200) { // Success Response ###########
 				InputStream is = null;
 				try {
@@ -1333,9 +1333,9 @@ public final class ApiCall {
 				JSONObject h264 = files.getJSONObject("h264");
 				JSONObject sd = h264.getJSONObject("sd");
 
-				contentOfVimeoFile = sd.getString("url");
-				Timber.i(contentOfVimeoFile);
-				return contentOfVimeoFile;
+				videoUrl = sd.getString("url");
+				Timber.i(videoUrl);
+				return videoUrl;
 			} else {
 				return null;
 			}
@@ -1354,7 +1354,7 @@ public final class ApiCall {
 
 	// Installs a TLS socket factory that validates certificates against the
 	// platform's default trust store
-	private static void trustAllHosts() {
+	private static void installDefaultTlsSocketFactory() {
 		try {
 			// Passing null key and trust managers to init selects the platform defaults; only the
 			// SecureRandom is supplied.

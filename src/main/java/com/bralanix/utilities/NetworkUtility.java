@@ -20,8 +20,8 @@ public class NetworkUtility {
 	/** A shared instance of this class. */
 	private static NetworkUtility instance;
 
-	/** The activity context. */
-	private Context activityContext;
+	/** The application context. */
+	private Context appContext;
 
 	/** To get the current network type. */
 	int networkType = -1;
@@ -34,7 +34,7 @@ public class NetworkUtility {
 	 */
 	public NetworkUtility(Context context) {
 		// The context is kept for the whole life of this object, not only for one call.
-		activityContext = context;
+		appContext = context;
 	}
 
 	/**
@@ -62,17 +62,17 @@ public class NetworkUtility {
 	public boolean isNetworkAvailable() {
 		// The manager and network info are fetched again on every call, so the answer reflects the
 		// network at call time.
-		connectivityManager = (ConnectivityManager) activityContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		networkInfo = connectivityManager.getActiveNetworkInfo();
 		networkType = null == networkInfo ? -1 : networkInfo.getType();
 
 		if (null == networkInfo) {
 			return false;
 		} else {
-			NetworkInfo.State isAvailable = networkInfo.getState();
+			NetworkInfo.State state = networkInfo.getState();
 
 			// Verify if the network is connected or connecting.
-			if ((NetworkInfo.State.CONNECTED == isAvailable) || (NetworkInfo.State.CONNECTING == isAvailable)) {
+			if ((NetworkInfo.State.CONNECTED == state) || (NetworkInfo.State.CONNECTING == state)) {
 				return true;
 			} else {
 				return false;
@@ -109,7 +109,7 @@ public class NetworkUtility {
 	 */
 	public boolean isConnectedFast(Context context) {
 
-		connectivityManager = (ConnectivityManager) activityContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		// The check short-circuits, so a null network info never reaches getType().

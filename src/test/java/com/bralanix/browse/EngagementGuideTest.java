@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 public class EngagementGuideTest {
 
 	/** The guide of the video at this place in the sandbox's first row. */
-	private static EngagementGuideActivity guide(int video) {
+	private static EngagementGuideActivity guide(int position) {
 		TabActivity tabs = sandbox();
-		((HListView) tabs.findViewById(R.id.videoHorizontalListView)).getChildAt(video).performClick();
+		((HListView) tabs.findViewById(R.id.videoHorizontalListView)).getChildAt(position).performClick();
 		ViewListDetailActivity details = details(tabs);
 		details.findViewById(R.id.engagementGuide).performClick();
 		return (EngagementGuideActivity) Browse.follow(details);
